@@ -1,0 +1,29 @@
+package com.valranix.ems.utils;
+
+import java.text.DecimalFormat;
+
+public class TextFormater {
+
+    public static String dataSizeFormat(long size) {
+
+        String result;
+        DecimalFormat format = new DecimalFormat("####.00");
+
+        if (size < 1024) {
+            result = String.valueOf(size) + "byte";
+        } else if (size < 1048576) {
+            float KSize = size >> 10;
+            result = String.valueOf(format.format(KSize)) + "KB";
+        } else if (size < 1073741824) {
+            float MSize = size >> 20;
+            result = String.valueOf(format.format(MSize)) + "MB";
+        } else if (size < 1099511627776L) {
+            float GSize = size >> 30;
+            result = String.valueOf(format.format(GSize)) + "GB";
+        } else {
+            result = "size : error";
+        }
+
+        return result;
+    }
+}
