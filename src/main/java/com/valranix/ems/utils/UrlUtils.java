@@ -2,7 +2,7 @@ package com.valranix.ems.utils;
 
 //关于地址统一存储于该类里
 public class UrlUtils {
-    private static String testUrlHeader = "http://server.example/";
+    private static String testUrlHeader = System.getProperty("ems.server", "http://server.example/");
 
     //登录接口
     private static String loginUrl_cs = "userInfo/clientLogin";
