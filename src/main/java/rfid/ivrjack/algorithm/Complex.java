@@ -3,14 +3,24 @@ package rfid.ivrjack.algorithm;
 public class Complex {
 	public float real;
 	public float imaginary;
+	/**
+	 * The signed value of this number as a real signal: kept equal to real by every operation.
+	 */
+	public float value;
 	
 	public Complex(float r,float i){
 		real=r;
 		imaginary=i;
+		value=real;
 	}
 	
 	public double magnitude(){
 		return Math.sqrt(real*real+imaginary*imaginary);
+	}
+	
+	/** Same as magnitude. */
+	public double amplitude(){
+		return magnitude();
 	}
 	
 	/**
@@ -19,11 +29,13 @@ public class Complex {
 	public Complex add(float r,float i){
 		real+=r;
 		imaginary+=i;
+		value=real;
 		return this;
 	}
 	public Complex add(Complex operand){
 		real+=operand.real;
 		imaginary+=operand.imaginary;
+		value=real;
 		return this;
 	}
 	public Complex multiply(Complex operand){
@@ -33,6 +45,7 @@ public class Complex {
 
 		this.real=tempReal;
 		this.imaginary=tempImaginary;
+		value=real;
 		return this;
 	}
 }

@@ -50,8 +50,7 @@ public class Submit_Failure extends BaseActivity implements View.OnClickListener
 		case R.id.submitButton:
 			submit();
 			break;
-		// Only reached if submitphotoButton is given this listener elsewhere, since onCreate only
-		// registers submitButton.
+		// submitphotoButton reaches this method through android:onClick="onClick" in the layout.
 		case R.id.submitphotoButton:
 			intent = new Intent(this, Submit_Failure_HavePhoto.class);
 			startActivity(intent);

@@ -119,9 +119,9 @@ public class InspectionUpLoadRecordMode extends HttpPostModel{
 			JSONObject entity = new JSONObject();
 			entity.put("insItemId", tmpData.getId());
 			entity.put("insConclusion", tmpData.getInspectionStatus());
-			// A null remark yields "合格", and any non-null remark, even an empty one, is prefixed
-			// with "不合格：".
-			if (tmpData.getRemarks()==null){
+			// Only an item concluded "2" (不合格) carries its remark as "不合格：…"; the others are
+			// "合格" even when a cleared or stale remark is left on them.
+			if (!"2".equals(tmpData.getInspectionStatus())){
 				entity.put("insProblem", "合格");
 			}
 			else{

@@ -583,8 +583,8 @@ public class SharedUtil {
 			editor.commit();
 		}
 		@SuppressWarnings("unchecked")
-		public static Map<String, Object> readElevatorList(Context context){
-			Map<String, Object> ElevatorList=null;
+		public static <T> Map<String, T> readElevatorList(Context context){
+			Map<String, T> ElevatorList=null;
 			try {
 				SharedPreferences sharedPreferences = context.getSharedPreferences("ElevatorListbase64",Context.MODE_PRIVATE);
 				String productBase64 = sharedPreferences.getString("ElevatorList", "");
@@ -593,7 +593,7 @@ public class SharedUtil {
 				ByteArrayInputStream bais = new ByteArrayInputStream(base64);
 				ObjectInputStream bis;
 				bis = new ObjectInputStream(bais);
-				ElevatorList= (Map<String, Object>) bis.readObject();
+				ElevatorList= (Map<String, T>) bis.readObject();
 				// list为读出的List
 				Log.i(TAG, "小区内电梯信息集合读取成功---size==" + ElevatorList.size());
 			} catch (Exception e) {

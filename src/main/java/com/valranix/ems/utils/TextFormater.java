@@ -12,13 +12,13 @@ public class TextFormater {
         if (size < 1024) {
             result = String.valueOf(size) + "byte";
         } else if (size < 1048576) {
-            float KSize = size >> 10;
+            float KSize = size / 1024f;
             result = String.valueOf(format.format(KSize)) + "KB";
         } else if (size < 1073741824) {
-            float MSize = size >> 20;
+            float MSize = size / 1048576f;
             result = String.valueOf(format.format(MSize)) + "MB";
         } else if (size < 1099511627776L) {
-            float GSize = size >> 30;
+            float GSize = size / 1073741824f;
             result = String.valueOf(format.format(GSize)) + "GB";
         } else {
             result = "size : error";

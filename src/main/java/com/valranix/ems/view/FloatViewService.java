@@ -171,7 +171,7 @@ public class FloatViewService extends Service{
 			int uid = pinfo.applicationInfo.uid;
 			long receiveds = TrafficStats.getUidRxBytes(uid);
 			long transmitteds = TrafficStats.getUidTxBytes(uid);
-			if (appName.equals("手持机客户端")){
+			if (appName.equals("电梯管理客户端")){
 
 				received.setText(TextFormater.dataSizeFormat(receiveds) + "");
 				transmitted.setText(TextFormater.dataSizeFormat(transmitteds) + "");

@@ -35,6 +35,8 @@ public class InspectionPartContentEventPager1Fragment extends Fragment implement
 	private InspectionRecordAdapter adapter;
 	static List<InspectionEventsData> data = new ArrayList<>();
 	private List<String> data2 = new ArrayList<>();
+	// 本页显示的检验项目，与 data2 的名称一一对应
+	private List<InspectionEventsData> items = new ArrayList<>();
 	private ListView listView;
 	private int checkNum;
 	private RadioButton allok;
@@ -82,11 +84,13 @@ public class InspectionPartContentEventPager1Fragment extends Fragment implement
 	public void initOrUpDataData() {
 		data = mConfig.AllEventsData;
 		data2.clear();
+		items.clear();
 		for (InspectionEventsData eventData : data) {
 				if (eventData.getOption() == OptionsEnum.TYPE_INSPECTION.NO_MAINTENANCE_INSPECTION
 						&& eventData.getInspectionStatus().equals("3")) {
 					name = eventData.getName();
 					data2.add(name);
+					items.add(eventData);
 				}
 			}
 		if (adapter == null) {
@@ -172,8 +176,8 @@ public class InspectionPartContentEventPager1Fragment extends Fragment implement
 						int itemdi;
 						for (int i = 0; i< listItemID.size(); i++){
 							itemdi = listItemID.get(i);
-							data.get(itemdi).setOption(OptionsEnum.TYPE_INSPECTION.NO_PROBLEM_INSPECTION);
-							data.get(itemdi).setInspectionStatus("1");
+							items.get(itemdi).setOption(OptionsEnum.TYPE_INSPECTION.NO_PROBLEM_INSPECTION);
+							items.get(itemdi).setInspectionStatus("1");
 							mConfig.AllEventsData = data;
 						}
 						adapter.notifyDataSetChanged();

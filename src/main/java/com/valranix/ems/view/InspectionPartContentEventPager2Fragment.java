@@ -44,6 +44,8 @@ public class InspectionPartContentEventPager2Fragment extends Fragment implement
      */
     public static List<InspectionEventsData> data = new ArrayList<InspectionEventsData>();
     private List<String> data2 = new ArrayList<String>();
+    // 本页显示的检验项目，与 data2 的名称一一对应
+    private List<InspectionEventsData> items = new ArrayList<InspectionEventsData>();
     private InspectionRecordAdapter adapter;
 
     private RadioButton allok, allno;
@@ -90,11 +92,13 @@ public class InspectionPartContentEventPager2Fragment extends Fragment implement
         data = mConfig.AllEventsData;
         // Cleared before refilling so that repeated resumes do not append duplicate names.
         data2.clear();
+        items.clear();
         for (InspectionEventsData str : data) {
             // 有问题且巡检状态为2的项显示在“不合格”页
             if (str.getOption() == OptionsEnum.TYPE_INSPECTION.HAVE_PROBLEM_INSPECTION && str.getInspectionStatus().equals("2")) {
                 name = str.getName();
                 data2.add(name);
+                items.add(str);
             }
         }
         // The adapter is built once over data2. Later refills change data2 in place, so a notify
@@ -204,8 +208,8 @@ public class InspectionPartContentEventPager2Fragment extends Fragment implement
                             int itemdi = listItemID.get(i);
                             // NO_PROBLEM with status "1" is exactly the filter of the "合格" page,
                             // so the record moves there on the next refresh.
-                            data.get(itemdi).setOption(OptionsEnum.TYPE_INSPECTION.NO_PROBLEM_INSPECTION);
-                            data.get(itemdi).setInspectionStatus("1");
+                            items.get(itemdi).setOption(OptionsEnum.TYPE_INSPECTION.NO_PROBLEM_INSPECTION);
+                            items.get(itemdi).setInspectionStatus("1");
                             mConfig.AllEventsData = data;
                         }
                         adapter.notifyDataSetChanged();

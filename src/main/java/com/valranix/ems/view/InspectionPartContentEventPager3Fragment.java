@@ -44,6 +44,8 @@ public class InspectionPartContentEventPager3Fragment extends Fragment implement
      */
     public static List<InspectionEventsData> data = new ArrayList<InspectionEventsData>();
     private List<String> data2 = new ArrayList<String>();// 记录显示出“合格”的数据
+    // 本页显示的检验项目，与 data2 的名称一一对应
+    private List<InspectionEventsData> items = new ArrayList<InspectionEventsData>();
     private InspectionRecordAdapter adapter;
     private RadioButton allok, allno;
     private Button hide, ok;
@@ -93,11 +95,13 @@ public class InspectionPartContentEventPager3Fragment extends Fragment implement
         data = mConfig.AllEventsData;
         // Cleared first so that each resume rebuilds the names instead of appending duplicates.
         data2.clear();
+        items.clear();
         for (InspectionEventsData str : data) {
             // 如果检验项检验完毕且状态为1，则显示出“合格”
             if (str.getOption() == OptionsEnum.TYPE_INSPECTION.NO_PROBLEM_INSPECTION && str.getInspectionStatus().equals("1")) {
                 name = str.getName();
                 data2.add(name);
+                items.add(str);
             }
         }
         // Created once. data2 is refilled in place, so notifyDataSetChanged is enough on later
@@ -212,8 +216,8 @@ public class InspectionPartContentEventPager3Fragment extends Fragment implement
 
                             // NO_MAINTENANCE with status "3" fails both this page's filter and the
                             // "不合格" page's filter, so the record leaves both lists on refresh.
-                            data.get(itemdi).setOption(OptionsEnum.TYPE_INSPECTION.NO_MAINTENANCE_INSPECTION);
-                            data.get(itemdi).setInspectionStatus("3");
+                            items.get(itemdi).setOption(OptionsEnum.TYPE_INSPECTION.NO_MAINTENANCE_INSPECTION);
+                            items.get(itemdi).setInspectionStatus("3");
                             mConfig.AllEventsData = data;
                         }
                         adapter.notifyDataSetChanged();

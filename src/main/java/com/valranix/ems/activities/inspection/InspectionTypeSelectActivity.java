@@ -170,6 +170,8 @@ public class InspectionTypeSelectActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
                     InfoDialog.showToast(context, "获取检验项目成功");
+                    // 记下所选检验类型，上传记录时使用
+                    DataModel.getInstance().setInspectionType(name);
                     Intent intent = new Intent(context, InspectionPartActivity.class);
                     context.startActivity(intent);
 

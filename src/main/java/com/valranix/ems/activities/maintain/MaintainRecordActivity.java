@@ -81,7 +81,7 @@ public class MaintainRecordActivity extends BaseActivity implements
 	private void initOrUpListData() {
 		 // This falls back to the elevator list persisted by SharedUtil when the in-memory map has
 		 // no entry for the current id.
-		 ElevatorListData elevatorlist=mConfig.ElevatorList_Map.get(mConfig.ELEVATOR_ID);
+		 ElevatorListData elevatorlist=(ElevatorListData)mConfig.ElevatorList_Map.get(mConfig.ELEVATOR_ID);
 		 if (elevatorlist == null) {
 			 Map<String, ElevatorListData> ElevatorList_Map=SharedUtil.readElevatorList(MaintainRecordActivity.this);
 			 elevatorlist=ElevatorList_Map.get(mConfig.ELEVATOR_ID);

@@ -344,9 +344,8 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 	}
 	
 	private void showDialog() {
-		if (pd.isShowing()) {
-			pd.dismiss();
-		}
+		// The upload's progress dialog is the one showing "正在上传", so it is the one closed.
+		dialog.close();
 		// An empty or null traffic value switches to a message saying the usage could not be read.
 		String msg = "维修记录上传成功! 本次维保共使用流量 ：  "+Traffics;				
 		if(Traffics==null||"".equals(Traffics)){

@@ -85,7 +85,7 @@ public class OpenPartContentActivity extends BaseActivity implements View.OnClic
 
 		// The elevator is looked up by the id in mConfig.ELEVATOR_ID; initView and going both rely
 		// on it being present.
-		elevatorlist = mConfig.ElevatorList_Map.get(mConfig.ELEVATOR_ID);
+		elevatorlist = (ElevatorListData) mConfig.ElevatorList_Map.get(mConfig.ELEVATOR_ID);
 		index = getIntent().getIntExtra("position", 0);
 
 		// initView runs before the views below are looked up, so it may call finish() before they
