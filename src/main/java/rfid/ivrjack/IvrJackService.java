@@ -65,8 +65,7 @@ public class IvrJackService {
 	}
 
 	/**
-	 * Safe to call after open. Unregistering twice would throw, because plugReceiver is never
-	 * cleared.
+	 * Safe to call after open, and again after that: plugReceiver is cleared once unregistered.
 	 */
 	public void close() 
 	{
@@ -76,6 +75,7 @@ public class IvrJackService {
 		// unregister plug receiver
 		if (plugReceiver != null && context != null)
 			context.unregisterReceiver(plugReceiver);
+		plugReceiver = null;
 	}
 	
 	AudioManager audioManager;

@@ -635,7 +635,7 @@ public class AudioReceiver {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         System.out.println("monitor finish");

@@ -26,10 +26,6 @@ public class StringUtils {
 		int len = 0;
 		while (len < data.length && data[len] != 0 && data[len] != (byte) 0xFF)
 			len++;
-		try {
-			return new String(data, 0, len, "UTF-8").trim();
-		} catch (java.io.UnsupportedEncodingException e) {
-			return new String(data, 0, len).trim();
-		}
+		return new String(data, 0, len, java.nio.charset.Charset.forName("UTF-8")).trim();
 	}
 }

@@ -1,0 +1,164 @@
+package com.valranix.ems.reader;
+
+import static com.valranix.ems.TestSupport.idleUntil;
+import static com.valranix.ems.TestSupport.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valranix.ems.activities.ElevatorInfoActivity;
+import com.valranix.ems.activities.ElevatorListActivity;
+import com.valranix.ems.activities.NFCReadActivity;
+import com.valranix.ems.activities.NFCReadActivity2;
+import com.valranix.ems.activities.R;
+import com.valranix.ems.activities.TechnicianInfoActivity;
+import com.valranix.ems.data.ElevatorListData;
+import com.valranix.ems.data.TechnicianInfo;
+import com.valranix.ems.model.DataModel;
+import com.valranix.ems.model.IvrJackServiceModel;
+import com.valranix.ems.utils.mConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import emsstub.ReaderStandIn;
+import emsstub.StubServer;
+
+/**
+ * The reader jobs from the technician screen, with the reader stand-in in the headset jack and the
+ * stub server behind the lookups.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+
+	static {
+		StubServer.shared();
+	}
+
+	private static final String DEVICE_NO = "31106101112013120008";
+	private static final String PROPERTY_NO = "61011300012013000001";
+
+	private ReaderStandIn reader;
+
+	@Before
+	public void login() {
+		mConfig.loginflag.put("loginflag", "0");
+		mConfig.userId_only = "1001";
+		mConfig.ElevatorList_Map.clear();
+		TechnicianInfo info = new TechnicianInfo();
+		info.setName("张伟");
+		info.setComapny("西安安泰电梯维保有限公司");
+		info.setUserId("1001");
+		DataModel.getInstance().setTechnicianInfo(info);
+	}
+
+	@After
+	public void unplug() throws Exception {
+		System.out.println("T after " + System.currentTimeMillis());
+		if (reader != null)
+			reader.plugOut(RuntimeEnvironment.getApplication());
+		IvrJackServiceModel.getInstance().close();
+		System.out.println("T closed " + System.currentTimeMillis());
+	}
+
+	/** Technician screen → the reader screen behind button id, with the reader plugged in. */
+	private Activity readerScreen(int button, Class<? extends Activity> expected, ReaderStandIn standIn)
+			throws Exception {
+		System.out.println("T tech " + System.currentTimeMillis());
+		Activity tech = Robolectric.buildActivity(TechnicianInfoActivity.class).setup().get();
+		tech.findViewById(button).performClick();
+		Intent intent = nextStarted(tech);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		final Activity screen = Robolectric.buildActivity(expected, intent).setup().get();
+		System.out.println("T screen " + System.currentTimeMillis());
+		reader = standIn;
+		reader.plugIn(RuntimeEnvironment.getApplication());
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.nfcReadButton).getVisibility() == View.VISIBLE;
+			}
+		});
+		System.out.println("T recognized " + System.currentTimeMillis());
+		assertEquals("设备已识别。", ShadowToast.getTextOfLatestToast());
+		return screen;
+	}
+
+	private static void toastShown(final String text) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void plugInIsRecognizedAndUnplugIsReported() throws Exception {
+		Activity screen = readerScreen(R.id.nextButton0, NFCReadActivity2.class, new ReaderStandIn(0x5A17C3E1));
+		assertTrue(IvrJackServiceModel.getInstance().getIvrJackService().readTag() != -2);
+
+		reader.plugOut(RuntimeEnvironment.getApplication());
+		toastShown("设备已拨出。");
+		assertEquals("设备已拨出。", ((TextView) screen.findViewById(R.id.hintText)).getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.nfcReadButton).getVisibility());
+		// unplugging clears ready: a read is refused without touching the audio
+		assertEquals(-2, IvrJackServiceModel.getInstance().getIvrJackService().readTag());
+		reader = null;
+	}
+
+	@Test
+	public void elevatorTagOpensItsInfo() throws Exception {
+		Activity screen = readerScreen(R.id.nextButton0, NFCReadActivity2.class,
+				new ReaderStandIn(0x5A17C3E1).holdTag(0x0A0B0C0D, DEVICE_NO));
+		screen.findViewById(R.id.nfcReadButton).performClick();
+		Intent info = nextStarted(screen);
+		assertEquals(ElevatorInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals(DEVICE_NO, mConfig.ELEVATOR_ID);
+		Activity shown = Robolectric.buildActivity(ElevatorInfoActivity.class, info).setup().get();
+		assertEquals(DEVICE_NO, ((TextView) shown.findViewById(R.id.elevatorInfoSerialNumberDataTextView)).getText().toString());
+	}
+
+	@Test
+	public void noTagAsksToMoveCloser() throws Exception {
+		Activity screen = readerScreen(R.id.nextButton0, NFCReadActivity2.class, new ReaderStandIn(0x5A17C3E1));
+		screen.findViewById(R.id.nfcReadButton).performClick();
+		toastShown("未能识别标签，请将设备凹槽端靠近标签。");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.nfcReadButton).getVisibility());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void lowBatteryIsReported() throws Exception {
+		Activity screen = readerScreen(R.id.nextButton0, NFCReadActivity2.class,
+				new ReaderStandIn(0x5A17C3E1).holdTag(0x0A0B0C0D, DEVICE_NO).setLowBattery(true));
+		screen.findViewById(R.id.nfcReadButton).performClick();
+		toastShown("设备电量不足，请充电！");
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void propertyTagListsItsElevators() throws Exception {
+		Activity screen = readerScreen(R.id.nextButton2, NFCReadActivity.class,
+				new ReaderStandIn(0x5A17C3E1).holdTag(0x11223344, PROPERTY_NO));
+		screen.findViewById(R.id.nfcReadButton).performClick();
+		System.out.println("T click " + System.currentTimeMillis());
+		Intent list = nextStarted(screen);
+		System.out.println("T list " + System.currentTimeMillis());
+		assertEquals(ElevatorListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(2, mConfig.ElevatorList_Map.size());
+		for (Object e : mConfig.ElevatorList_Map.values())
+			assertEquals(PROPERTY_NO, ((ElevatorListData) e).getElevator_infot().getUserCompanyNo());
+	}
+}
