@@ -2,8 +2,8 @@
 // Robolectric tests. It hears the commands the app plays (ShadowAudioTrack), decodes their
 // 1800/3600 Hz tones, and answers over what the app records (ShadowAudioRecord) with reply frames
 // in the reader's own tones: 600 baud, 0 = 1800 Hz, 1 = 3600 Hz, start bit, 8 data bits LSB
-// first, two stop bits. Plugged in and out by the headset-plug broadcast. It holds a tag (UID and
-// memory blocks of 32 bytes) given by its caller, or no tag.
+// first, two stop bits. Plugged in and out by the headset-plug broadcast. It holds a tag (a UID
+// and a 32-byte block of text) given by its caller, or no tag.
 package emsstub;
 
 import android.content.Context;
@@ -39,9 +39,6 @@ public class ReaderStandIn implements ShadowAudioTrack.OnAudioDataWrittenListene
 	private short[] playing;
 	private int playPos;
 	private int quiet;
-
-	/** Commands heard, for tests that want to see what the app sent. */
-	public final List<byte[]> heard = new ArrayList<byte[]>();
 
 	private static class Reply {
 		final long due;
@@ -108,12 +105,8 @@ public class ReaderStandIn implements ShadowAudioTrack.OnAudioDataWrittenListene
 		for (int i = 0; i < samples.length; i++)
 			samples[i] = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
 		byte[] command = demodulate(samples, track.getSampleRate());
-		synchronized (this) {
-			heard.add(command);
-		}
-		// The command is on the wire for as long as its samples last; the reader answers after.
-		long end = System.currentTimeMillis() + samples.length * 1000L / track.getSampleRate() + 20;
-		answer(command, end);
+		// Robolectric hands over the whole command at once: the reader answers shortly after.
+		answer(command, System.currentTimeMillis() + 20);
 	}
 
 	/**
@@ -263,11 +256,14 @@ public class ReaderStandIn implements ShadowAudioTrack.OnAudioDataWrittenListene
 		return s;
 	}
 
-	/** Recorded audio comes at its real pace: the due replies one after another, else silence. */
+	/**
+	 * Recorded audio: the due replies one after another, else silence. It comes about four times
+	 * faster than real time, which keeps the waits short without a busy recording thread.
+	 */
 	@Override
 	public int readInShortArray(short[] buf, int offset, int size, boolean isBlocking) {
 		try {
-			Thread.sleep(Math.max(1, size * 1000L / RATE));
+			Thread.sleep(Math.max(1, size * 1000L / RATE / 4));
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

@@ -31,6 +31,12 @@ public class MyApplication extends Application {
 		IvrJackServiceModel.getInstance().open(this);
 	}
 
+	@Override
+	public void onTerminate() {
+		IvrJackServiceModel.getInstance().close();
+		super.onTerminate();
+	}
+
 	public void addActivity(Activity activity) {
 		activities.add(activity);
 	}

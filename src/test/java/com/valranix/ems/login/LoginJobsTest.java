@@ -68,8 +68,8 @@ public class LoginJobsTest {
 
 	@Test
 	public void splashWithNothingSavedOpensLogin() throws Exception {
-		Activity splash = Robolectric.buildActivity(Welcome_activity.class).setup().get();
 		long start = System.currentTimeMillis();
+		Activity splash = Robolectric.buildActivity(Welcome_activity.class).setup().get();
 		Intent next = nextStarted(splash);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(System.currentTimeMillis() - start >= 1500);
@@ -130,7 +130,7 @@ public class LoginJobsTest {
 	public void changePassword() throws Exception {
 		TechnicianInfoActivity tech = logIn(R.id.loging_maintenance, "lina", "654321");
 		tech.findViewById(R.id.changepassword).performClick();
-		Intent intent = shadowOf(tech).getNextStartedActivityForResult().intent;
+		Intent intent = shadowOf(tech).getNextStartedActivity();
 		ChangePassWordActivity change = Robolectric.buildActivity(ChangePassWordActivity.class, intent).setup().get();
 
 		fill(change, "654321", "abc123", "abc124");

@@ -160,7 +160,7 @@ public class LookupJobsTest {
 		WriteCodeActivity2 write2 = open(WriteCodeActivity2.class, nextStarted(tech));
 		assertEquals("检测到有语音工具可用", text(write2, R.id.writecode_hint));
 		write2.findViewById(R.id.yuyin).performClick();
-		Intent speech = shadowOf(write2).getNextStartedActivityForResult().intent;
+		Intent speech = shadowOf(write2).getNextStartedActivity();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
 		shadowOf(write2).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
 				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList(DEV4, "3120"))));

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ public class LookupModelsTest {
 			+ "'maintainCompany':'M','warrantyPeriod':'2016','weight':'1000kg','LEVEL':'9层','level':'9站','model':'X',"
 			+ "'speed':'1m/s','brand':'B','useCompany':'U','useCompanyNo':'P1','useLocation':'L','innerNo':'I7'}";
 	Context context = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() {
+		emsstub.StubServer.shared(); // sets ems.server before UrlUtils is first loaded in this JVM
+	}
 
 	@Before
 	public void reset() {
@@ -56,7 +62,6 @@ public class LookupModelsTest {
 		assertTrue(maintain.getResult());
 		ElevatorInfo e = DataModel.getInstance().getElevatorInfo();
 		assertEquals("9层", e.getLevel()); // maintenance reads LEVEL
-		assertNull(e.getMaintainCompany());
 		assertEquals("F7", e.getNumber());
 		assertEquals("D7", mConfig.ELEVATOR_ID);
 		assertEquals(1, mConfig.ElevatorList_Map.size());

@@ -228,7 +228,8 @@ public class MaintainJobsTest extends MaintainBase {
 		// The app starts again: nothing is left in memory.
 		resetState();
 		mConfig.WHOWHAT = 1;
-		Activity splash = Robolectric.buildActivity(Welcome_activity.class).setup().get();
+		// Only created: a shown splash runs its endless loading animation on every idle.
+		Activity splash = Robolectric.buildActivity(Welcome_activity.class).create().get();
 		dialog("上次维保未完成").findViewById(R.id.leftBtn).performClick();
 		ListView lv = (ListView) next(splash, MaintainPartActivity.class).findViewById(R.id.require_part_list);
 		assertEquals(3, mConfig.WHOWHAT);
@@ -237,7 +238,7 @@ public class MaintainJobsTest extends MaintainBase {
 		assertEquals("还有" + left + "未维保", row(lv, 0, R.id.noRepairNum));
 
 		// Restart clears it: the next launch goes to the login screen.
-		splash = Robolectric.buildActivity(Welcome_activity.class).setup().get();
+		splash = Robolectric.buildActivity(Welcome_activity.class).create().get();
 		dialog("上次维保未完成").findViewById(R.id.rightBtn).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertNull(SharedUtil.readElevatorList(splash));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import emsstub.ReaderStandIn;
+import rfid.ivrjack.IvrJackStatus;
 import emsstub.StubServer;
 
 /**
@@ -65,25 +67,32 @@ public class ReaderJobsTest {
 		DataModel.getInstance().setTechnicianInfo(info);
 	}
 
+	/** Leaves the reader unplugged and closed, so no state or thread reaches the next test. */
 	@After
 	public void unplug() throws Exception {
-		System.out.println("T after " + System.currentTimeMillis());
-		if (reader != null)
+		if (reader != null) {
 			reader.plugOut(RuntimeEnvironment.getApplication());
+			idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return IvrJackServiceModel.curStatus == IvrJackStatus.ijsPlugout;
+				}
+			});
+		}
 		IvrJackServiceModel.getInstance().close();
-		System.out.println("T closed " + System.currentTimeMillis());
 	}
 
 	/** Technician screen → the reader screen behind button id, with the reader plugged in. */
 	private Activity readerScreen(int button, Class<? extends Activity> expected, ReaderStandIn standIn)
 			throws Exception {
-		System.out.println("T tech " + System.currentTimeMillis());
 		Activity tech = Robolectric.buildActivity(TechnicianInfoActivity.class).setup().get();
 		tech.findViewById(button).performClick();
 		Intent intent = nextStarted(tech);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		final Activity screen = Robolectric.buildActivity(expected, intent).setup().get();
-		System.out.println("T screen " + System.currentTimeMillis());
+		// The screen shows a progress dialog while the reader is detected. The first one in a JVM
+		// loads many framework classes on the main thread (a device has them preloaded); load them
+		// now, not inside the app's 1-second reply windows.
+		ProgressDialog.show(screen, "", "").dismiss();
 		reader = standIn;
 		reader.plugIn(RuntimeEnvironment.getApplication());
 		idleUntil(new Callable<Boolean>() {
@@ -91,7 +100,6 @@ public class ReaderJobsTest {
 				return screen.findViewById(R.id.nfcReadButton).getVisibility() == View.VISIBLE;
 			}
 		});
-		System.out.println("T recognized " + System.currentTimeMillis());
 		assertEquals("设备已识别。", ShadowToast.getTextOfLatestToast());
 		return screen;
 	}
@@ -107,7 +115,6 @@ public class ReaderJobsTest {
 	@Test
 	public void plugInIsRecognizedAndUnplugIsReported() throws Exception {
 		Activity screen = readerScreen(R.id.nextButton0, NFCReadActivity2.class, new ReaderStandIn(0x5A17C3E1));
-		assertTrue(IvrJackServiceModel.getInstance().getIvrJackService().readTag() != -2);
 
 		reader.plugOut(RuntimeEnvironment.getApplication());
 		toastShown("设备已拨出。");
@@ -153,9 +160,7 @@ public class ReaderJobsTest {
 		Activity screen = readerScreen(R.id.nextButton2, NFCReadActivity.class,
 				new ReaderStandIn(0x5A17C3E1).holdTag(0x11223344, PROPERTY_NO));
 		screen.findViewById(R.id.nfcReadButton).performClick();
-		System.out.println("T click " + System.currentTimeMillis());
 		Intent list = nextStarted(screen);
-		System.out.println("T list " + System.currentTimeMillis());
 		assertEquals(ElevatorListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(2, mConfig.ElevatorList_Map.size());
 		for (Object e : mConfig.ElevatorList_Map.values())

@@ -1,0 +1,262 @@
+package com.valranix.ems.maintain;
+
+import static com.valranix.ems.TestSupport.idleUntil;
+import static com.valranix.ems.TestSupport.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.valranix.ems.activities.ElevatorInfoActivity;
+import com.valranix.ems.activities.ElevatorListActivity;
+import com.valranix.ems.activities.R;
+import com.valranix.ems.activities.Submit_Failure;
+import com.valranix.ems.activities.Submit_Failure_HavePhoto;
+import com.valranix.ems.activities.TechnicianInfoActivity;
+import com.valranix.ems.activities.maintain.MaintainPartActivity;
+import com.valranix.ems.activities.maintain.MaintainRecordActivity;
+import com.valranix.ems.activities.maintain.MaintainRecordListActivity;
+import com.valranix.ems.activities.maintain.MaintainTypeSelectActivity2;
+import com.valranix.ems.activities.maintain.NfcConfirmRecordActivity;
+import com.valranix.ems.activities.maintain.NfcConfirmRecordActivity2;
+import com.valranix.ems.activities.maintain.NfcConfirmRecordActivity3;
+import com.valranix.ems.data.ElevatorListData;
+import com.valranix.ems.model.DataModel;
+import com.valranix.ems.model.GetElevatorListDataModel;
+import com.valranix.ems.utils.SharedUtil;
+import com.valranix.ems.utils.mConfig;
+import com.valranix.ems.zxing.CaptureActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 5 jobs 5–7: upload with confirmation, saved records, fault reports. */
+@RunWith(RobolectricTestRunner.class)
+public class MaintainUploadJobsTest extends MaintainBase {
+
+	static final String DEV3 = "31106101132014050021";
+
+	/** A finished record's review screen: part list, every item done (one with a problem), "维保记录". */
+	static MaintainRecordActivity review(String deviceNo, int whowhat) throws Exception {
+		MaintainPartActivity parts = partList(deviceNo, whowhat, R.id.maintenanceType1Button).get();
+		finishAll(DataModel.getInstance().getRequirePartList(), "钢丝绳断丝");
+		parts.findViewById(R.id.sendBtn).performClick();
+		return next(parts, MaintainRecordActivity.class);
+	}
+
+	/** "上传" on a short maintenance: "现在上传", then the second worker's name. */
+	static void send(Activity screen, int sendButton) throws Exception {
+		screen.findViewById(sendButton).performClick();
+		dialog("本次维保时间过短").findViewById(R.id.rightBtn).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(name).getView()).setText("李四");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/**
+	 * The stored record of elevator id carries every item, the first with its problem and remark.
+	 * (Saved records are sent with isBreakdown false: NfcConfirmRecordActivity2/3 do not read the flag.)
+	 */
+	static void assertStored(String elevatorId, int items) {
+		assertEquals(1, stored(elevatorId).size());
+		JSONObject r = stored(elevatorId).get(0);
+		assertEquals("半月维护", r.getString("maintainType"));
+		assertTrue(r.getString("userId").startsWith("1001"));
+		JSONArray sent = r.getJSONArray("items");
+		assertEquals(items, sent.size());
+		assertEquals("2", sent.getJSONObject(0).getString("status"));
+		assertEquals("钢丝绳断丝", sent.getJSONObject(0).getString("remarks"));
+		for (int i = 1; i < sent.size(); i++)
+			assertEquals("1", sent.getJSONObject(i).getString("status"));
+	}
+
+	static int itemCount() {
+		return ((java.util.List<?>) mConfig.requirementLists).size();
+	}
+
+	@Test
+	public void readerConfirmationUploadsTheRecordOfItsPropertyOnly() throws Exception {
+		MaintainRecordActivity review = review(DEV1, 3);
+		int items = itemCount();
+		send(review, R.id.sendBtn);
+		NfcConfirmRecordActivity confirm = withReader(next(review, NfcConfirmRecordActivity.class), null);
+		read(confirm, OTHER_PROPERTY);
+		waitToast("不是当前使用公司，请与维保公司核对");
+		read(confirm, PROPERTY);
+		dialog("此电梯的物业单位是：阳光花园物业服务有限公司").findViewById(R.id.leftBtn).performClick();
+		Dialog done = dialog("维修记录上传成功");
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog)
+				assertFalse("a progress dialog stays over the result", d.isShowing());
+		assertStored("101", items);
+		assertEquals("1001_李四", stored("101").get(0).getString("userId"));
+		assertEquals("true", stored("101").get(0).getString("isBreakdown"));
+		done.findViewById(R.id.positiBtn).performClick();
+		assertEquals(TechnicianInfoActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+		assertNull(SharedUtil.readElevatorList(confirm));
+	}
+
+	@Test
+	public void qrConfirmationUploadsTheRecord() throws Exception {
+		MaintainRecordActivity review = review(DEV1, 4);
+		int items = itemCount();
+		send(review, R.id.sendBtn);
+		Intent scan = nextStarted(review);
+		assertEquals(3, scan.getIntExtra("where", 0));
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+		showQr(capture, OTHER_PROPERTY);
+		waitToast("不是当前使用公司，请与维保公司核对");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		showQr(capture, PROPERTY);
+		dialog("此电梯的物业单位是").findViewById(R.id.leftBtn).performClick();
+		dialog("维修记录上传成功");
+		assertStored("101", items);
+	}
+
+	@Test
+	public void elevatorsOfAPropertyAreSentTogether() throws Exception {
+		logIn(2);
+		assertTrue(new GetElevatorListDataModel(RuntimeEnvironment.getApplication(), PROPERTY).postRequest());
+		Activity list = Robolectric.buildActivity(ElevatorListActivity.class).setup().get();
+		int items = 0;
+		for (String dev : new String[] { DEV1, DEV2 }) {
+			ListView lv = (ListView) list.findViewById(R.id.elevator_list);
+			int row = 0;
+			while (!dev.equals(((ElevatorListData) lv.getAdapter().getItem(row)).getElevator_infot().getDeviceNo()))
+				row++;
+			clickRow(lv, row);
+			ElevatorInfoActivity info = next(list, ElevatorInfoActivity.class);
+			info.findViewById(R.id.elevatorInfoStartButton).performClick();
+			MaintainTypeSelectActivity2 type = next(info, MaintainTypeSelectActivity2.class);
+			idleUntil(() -> DataModel.getInstance().getStartTime() != 0);
+			type.findViewById(R.id.maintenanceType1Button).performClick();
+			MaintainPartActivity parts = next(type, MaintainPartActivity.class);
+			finishAll(DataModel.getInstance().getRequirePartList(), "钢丝绳断丝");
+			ListView partRows = (ListView) parts.findViewById(R.id.require_part_list);
+			for (int i = 0; i < 4; i++)
+				assertEquals("维保完毕", row(partRows, i, R.id.noRepairNum));
+			parts.findViewById(R.id.backButton).performClick();
+			list = next(parts, ElevatorListActivity.class);
+			items = itemCount();
+		}
+		ListView lv = (ListView) list.findViewById(R.id.elevator_list);
+		for (int i = 0; i < 2; i++)
+			lv.getAdapter().getView(i, null, lv).findViewById(R.id.elevator_list_item_CheckBox).performClick();
+		send(list, R.id.elevator_list_sendBtn);
+		NfcConfirmRecordActivity confirm = withReader(next(list, NfcConfirmRecordActivity.class), null);
+		read(confirm, PROPERTY);
+		dialog("此电梯的物业单位是").findViewById(R.id.leftBtn).performClick();
+		dialog("维修记录上传成功").findViewById(R.id.positiBtn).performClick();
+		assertStored("101", items);
+		assertStored("102", items);
+		assertEquals(TechnicianInfoActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+	}
+
+	@Test
+	public void savedRecordsAreUploadedOneOrSeveralAtATime() throws Exception {
+		int items = 0;
+		for (String dev : new String[] { DEV3, DEV1, DEV2 }) {
+			MaintainRecordActivity review = review(dev, 3);
+			review.findViewById(R.id.saveBtn).performClick();
+			items = itemCount();
+		}
+		MaintainRecordListActivity saved = Robolectric.buildActivity(MaintainRecordListActivity.class).setup().get();
+		ListView lv = (ListView) saved.findViewById(R.id.maintain_record_list);
+		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals("1号楼客梯", row(lv, 0, R.id.maintain_record_alllist_item_innerno));
+		saved.findViewById(R.id.maintain_record_list_sendBtn).performClick();
+		waitToast("至少选择一条记录");
+
+		// One record, confirmed with its own property's tag.
+		clickRow(lv, 0);
+		saved.findViewById(R.id.maintain_record_list_sendBtn).performClick();
+		Intent one = nextStarted(saved);
+		assertEquals(0, one.getIntExtra("position", -1));
+		NfcConfirmRecordActivity2 confirm = withReader(
+				Robolectric.buildActivity(NfcConfirmRecordActivity2.class, one).setup().get(), null);
+		read(confirm, OTHER_PROPERTY);
+		dialog("此电梯的物业单位是：锦绣苑物业管理有限公司").findViewById(R.id.leftBtn).performClick();
+		dialog("维修记录上传成功").findViewById(R.id.positiBtn).performClick();
+		assertStored("103", items);
+		saved = next(confirm, MaintainRecordListActivity.class);
+		lv = (ListView) saved.findViewById(R.id.maintain_record_list);
+		assertEquals(2, lv.getAdapter().getCount());
+
+		// The other two together.
+		clickRow(lv, 0);
+		clickRow(lv, 1);
+		saved.findViewById(R.id.maintain_record_list_sendBtn).performClick();
+		NfcConfirmRecordActivity3 several = withReader(next(saved, NfcConfirmRecordActivity3.class), null);
+		read(several, PROPERTY);
+		dialog("此电梯的物业单位是").findViewById(R.id.leftBtn).performClick();
+		dialog("维修记录上传成功").findViewById(R.id.positiBtn).performClick();
+		assertStored("101", items);
+		assertStored("102", items);
+		assertEquals(TechnicianInfoActivity.class.getName(), nextStarted(several).getComponent().getClassName());
+		assertTrue(SharedUtil.readMaintainRecordList(several).isEmpty());
+	}
+
+	@Test
+	public void faultReportsAreStoredWithTextOrWithAPhoto() throws Exception {
+		MaintainPartActivity parts = partList(DEV1, 3, R.id.maintenanceType1Button).get();
+		parts.findViewById(R.id.sendfailureBtn).performClick();
+		Submit_Failure text = next(parts, Submit_Failure.class);
+		((EditText) text.findViewById(R.id.submit_failure_et)).setText("3楼层门关不上");
+		text.findViewById(R.id.submitButton).performClick();
+		waitToast("故障提交成功");
+		assertTrue(text.isFinishing());
+		JSONObject report = server.malfunctions.get(0);
+		assertEquals("3楼层门关不上", report.getString("content"));
+		assertEquals("101", report.getString("elevator_id"));
+		assertEquals("1001", report.getString("authorityKey"));
+
+		// The photo report opens from the text screen; the camera writes its picture to the file it was given.
+		text.findViewById(R.id.submitphotoButton).performClick();
+		Submit_Failure_HavePhoto photo = next(text, Submit_Failure_HavePhoto.class);
+		photo.findViewById(R.id.submit_failure_openPhoto).performClick();
+		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(shot);
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertTrue(((ImageView) photo.findViewById(R.id.submit_failure_img)).getDrawable() != null);
+		((EditText) photo.findViewById(R.id.submit_failure_et)).setText("轿厢照明损坏");
+		photo.findViewById(R.id.submit_failure_sendBtn).performClick();
+		idleUntil(() -> server.malfunctions.size() == 2);
+		waitToast("故障提交成功");
+		report = server.malfunctions.get(1);
+		assertEquals("轿厢照明损坏", report.getString("failurecontent"));
+		assertEquals(shot.getName(), report.getString("photoName"));
+		assertEquals(shot.length(), report.getLongValue("photoLength"));
+	}
+}
