@@ -170,6 +170,7 @@ public class Welcome_activity extends BaseActivity{
 					Intent intent2 = new Intent(Welcome_activity.this,InspectionPartActivity.class);
 					DataModel.getInstance().setInspectionEventsListData(Inspectionoverdata);
 					mConfig.AllEventsData = Inspectionoverdata;
+					DataModel.getInstance().setInspectionType(Inspectionoverdata.get(0).getType());
 					Log.i("888","Welcome_Inspectionoverdata="+Inspectionoverdata.toString());
 					List<InspectionTypeListData> TypeListData = SharedUtil .readInspectionTypeInfo(Welcome_activity.this);
 					DataModel.getInstance().setInspectionTypeList(TypeListData);

@@ -123,7 +123,9 @@ public class InspectionJobsTest {
 	static void choose(InspectionRequirementActivity item, int option, String remark) throws Exception {
 		click((ListView) item.findViewById(R.id.inspection_record_list), option);
 		if (option == OK) {
-			ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertEquals("此项内容检验完毕?", ((TextView) d.findViewById(R.id.message)).getText().toString());
+			d.findViewById(R.id.leftBtn).performClick();
 		} else if (option == PROBLEM) {
 			Dialog d = ShadowDialog.getLatestDialog();
 			d.findViewById(R.id.leftBtn).performClick();

@@ -25,6 +25,7 @@ import com.valranix.ems.utils.SharedUtil;
 import com.valranix.ems.utils.mConfig;
 
 import org.apache.http.NameValuePair;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,9 +37,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import emsstub.StubServer;
+
 /** The rules the inspection screens rest on: grouping and counts, the events reply, the upload's items. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionRulesTest {
+
+	@BeforeClass
+	public static void serverBeforeUrlUtils() {
+		StubServer.shared();
+	}
 
 	private static InspectionEventsData item(String id, String first, String second, String name) {
 		InspectionEventsData d = new InspectionEventsData();

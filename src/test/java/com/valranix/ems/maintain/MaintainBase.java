@@ -1,14 +1,14 @@
 package com.valranix.ems.maintain;
 
-import static com.valranix.ems.TestSupport.idleUntil;
-import static com.valranix.ems.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +39,7 @@ import com.valranix.ems.utils.mConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -104,7 +105,7 @@ public abstract class MaintainBase {
 		if (tag != null)
 			reader.holdTag(0x0A0B0C0D, tag);
 		reader.plugIn(RuntimeEnvironment.getApplication());
-		idleUntil(() -> screen.findViewById(R.id.nfcReadButton).getVisibility() == View.VISIBLE);
+		until(() -> screen.findViewById(R.id.nfcReadButton).getVisibility() == View.VISIBLE);
 		return screen;
 	}
 
@@ -125,7 +126,7 @@ public abstract class MaintainBase {
 				if (m.get(x, y))
 					frame[(y + 90) * w + x + 170] = 0;
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
-		org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+		shadowOf(camera).invokePreviewCallback(frame);
 	}
 
 	/** Logs zhangwei in on the login screen (maintenance) and sets the scan mode as the technician screen does. */
@@ -135,7 +136,7 @@ public abstract class MaintainBase {
 		((EditText) login.findViewById(R.id.loging_username)).setText("zhangwei");
 		((EditText) login.findViewById(R.id.loging_password)).setText("123456");
 		login.findViewById(R.id.loging_denglu).performClick();
-		nextStarted(login);
+		started(login);
 		mConfig.WHOWHAT = whowhat;
 		SharedUtil.saveWhoWhatflag(login, whowhat);
 	}
@@ -155,13 +156,13 @@ public abstract class MaintainBase {
 		ElevatorInfoActivity info = infoScreen(deviceNo, whowhat);
 		info.findViewById(R.id.elevatorInfoStartButton).performClick();
 		MaintainTypeSelectActivity2 type = next(info, MaintainTypeSelectActivity2.class);
-		idleUntil(() -> DataModel.getInstance().getStartTime() != 0);
+		until(() -> DataModel.getInstance().getStartTime() != 0);
 		type.findViewById(typeButton).performClick();
 		return controller(type, MaintainPartActivity.class);
 	}
 
 	static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> cls) throws Exception {
-		Intent i = nextStarted(from);
+		Intent i = started(from);
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup();
 	}
@@ -180,9 +181,29 @@ public abstract class MaintainBase {
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
 	}
 
+	/**
+	 * Idles the main looper until cond holds; 30 s at most, since a tag read through the reader
+	 * stand-in takes real audio time and the machine may be busy.
+	 */
+	static void until(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!cond.call()) {
+			assertTrue("condition not reached in 30 s", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** The next Intent the activity starts, waiting for it. */
+	static Intent started(final Activity a) throws Exception {
+		final Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/** Waits for a shown dialog whose message (or title) contains text. */
 	static Dialog dialog(final String text) throws Exception {
-		idleUntil(() -> {
+		until(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), text);
 		});
@@ -200,7 +221,7 @@ public abstract class MaintainBase {
 	}
 
 	static void waitToast(final String text) throws Exception {
-		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Marks every item done, the first item of the first part with a problem and a remark. */

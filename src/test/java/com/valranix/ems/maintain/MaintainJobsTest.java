@@ -1,7 +1,5 @@
 package com.valranix.ems.maintain;
 
-import static com.valranix.ems.TestSupport.idleUntil;
-import static com.valranix.ems.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -49,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 5 jobs 1–4 and 8: checklist, parts and their unlocking, items, record review, resume. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class MaintainJobsTest extends MaintainBase {
 		assertFalse(elevator().isJiaoDingisoppen());
 		// The car-top tag opens the car top and the car; surrounding spaces are ignored there.
 		read(open, " " + mConfig.MIMA_JIAODING_2 + " ");
-		assertEquals(MaintainPartContentActivity.class.getName(), nextStarted(open).getComponent().getClassName());
+		assertEquals(MaintainPartContentActivity.class.getName(), started(open).getComponent().getClassName());
 		assertEquals("厢顶", MaintainPartContentActivity.curRequirePartData.getTypeName());
 		pc.pause().resume();
 		assertEquals("(已解锁)", row(lv, 0, R.id.lock));
@@ -119,12 +119,12 @@ public class MaintainJobsTest extends MaintainBase {
 		Intent i = new Intent(pc.get(), OpenPartContentActivity2.class).putExtra("position", 3);
 		OpenPartContentActivity2 room = withReader(Robolectric.buildActivity(OpenPartContentActivity2.class, i).setup().get(), null);
 		read(room, DEV2);
-		nextStarted(room);
+		started(room);
 		assertTrue(elevator().isJiFangisoppen());
 		// An open part goes straight to its items.
 		Activity again = Robolectric.buildActivity(OpenPartContentActivity2.class, i).setup().get();
 		assertTrue(again.isFinishing());
-		assertEquals(MaintainPartContentActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+		assertEquals(MaintainPartContentActivity.class.getName(), started(again).getComponent().getClassName());
 
 		// QR mode 4: the pit opens with its code through the scanner (where 2).
 		resetState();
@@ -132,12 +132,12 @@ public class MaintainJobsTest extends MaintainBase {
 		lv = (ListView) pc.get().findViewById(R.id.require_part_list);
 		assertEquals("(已解锁)", row(lv, 2, R.id.lock));
 		clickRow(lv, 1);
-		Intent scan = nextStarted(pc.get());
+		Intent scan = started(pc.get());
 		assertEquals(2, scan.getIntExtra("where", 0));
 		assertEquals(2, scan.getIntExtra("position", 0));
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 		showQr(capture, mConfig.MIMA_KENGDI_2);
-		assertEquals(MaintainPartContentActivity.class.getName(), nextStarted(capture).getComponent().getClassName());
+		assertEquals(MaintainPartContentActivity.class.getName(), started(capture).getComponent().getClassName());
 		assertTrue(elevator().isDiKengisoppen());
 		assertFalse(elevator().isJiaoDingisoppen());
 	}
@@ -217,6 +217,12 @@ public class MaintainJobsTest extends MaintainBase {
 		assertEquals(total, ((List<?>) saved.get(0).get("items")).size());
 	}
 
+	static void splashChoice(int button) {
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("上次维保未完成", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+		ask.findViewById(button).performClick();
+	}
+
 	@Test
 	public void splashOffersToResumeAnUnfinishedMaintenance() throws Exception {
 		ActivityController<MaintainPartActivity> pc = partList(DEV1, 3, R.id.maintenanceType1Button);
@@ -228,10 +234,13 @@ public class MaintainJobsTest extends MaintainBase {
 		// The app starts again: nothing is left in memory.
 		resetState();
 		mConfig.WHOWHAT = 1;
-		// Only created: a shown splash runs its endless loading animation on every idle.
+		// The splash asks at once, from onCreate.
 		Activity splash = Robolectric.buildActivity(Welcome_activity.class).create().get();
-		dialog("上次维保未完成").findViewById(R.id.leftBtn).performClick();
-		ListView lv = (ListView) next(splash, MaintainPartActivity.class).findViewById(R.id.require_part_list);
+		splashChoice(R.id.leftBtn);
+		Intent resume = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MaintainPartActivity.class.getName(), resume.getComponent().getClassName());
+		ListView lv = (ListView) Robolectric.buildActivity(MaintainPartActivity.class, resume).setup().get()
+				.findViewById(R.id.require_part_list);
 		assertEquals(3, mConfig.WHOWHAT);
 		assertEquals(DEV1, mConfig.ELEVATOR_ID);
 		assertEquals("半月维护", DataModel.getInstance().getMaintenanceType());
@@ -239,8 +248,8 @@ public class MaintainJobsTest extends MaintainBase {
 
 		// Restart clears it: the next launch goes to the login screen.
 		splash = Robolectric.buildActivity(Welcome_activity.class).create().get();
-		dialog("上次维保未完成").findViewById(R.id.rightBtn).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		splashChoice(R.id.rightBtn);
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertNull(SharedUtil.readElevatorList(splash));
 		assertNull(SharedUtil.readMaintainInfo(splash));
 	}

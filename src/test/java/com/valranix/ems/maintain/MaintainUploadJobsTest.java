@@ -1,7 +1,5 @@
 package com.valranix.ems.maintain;
 
-import static com.valranix.ems.TestSupport.idleUntil;
-import static com.valranix.ems.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -118,7 +116,7 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		assertEquals("1001_李四", stored("101").get(0).getString("userId"));
 		assertEquals("true", stored("101").get(0).getString("isBreakdown"));
 		done.findViewById(R.id.positiBtn).performClick();
-		assertEquals(TechnicianInfoActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+		assertEquals(TechnicianInfoActivity.class.getName(), started(confirm).getComponent().getClassName());
 		assertNull(SharedUtil.readElevatorList(confirm));
 	}
 
@@ -127,7 +125,7 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		MaintainRecordActivity review = review(DEV1, 4);
 		int items = itemCount();
 		send(review, R.id.sendBtn);
-		Intent scan = nextStarted(review);
+		Intent scan = started(review);
 		assertEquals(3, scan.getIntExtra("where", 0));
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 		showQr(capture, OTHER_PROPERTY);
@@ -154,7 +152,7 @@ public class MaintainUploadJobsTest extends MaintainBase {
 			ElevatorInfoActivity info = next(list, ElevatorInfoActivity.class);
 			info.findViewById(R.id.elevatorInfoStartButton).performClick();
 			MaintainTypeSelectActivity2 type = next(info, MaintainTypeSelectActivity2.class);
-			idleUntil(() -> DataModel.getInstance().getStartTime() != 0);
+			until(() -> DataModel.getInstance().getStartTime() != 0);
 			type.findViewById(R.id.maintenanceType1Button).performClick();
 			MaintainPartActivity parts = next(type, MaintainPartActivity.class);
 			finishAll(DataModel.getInstance().getRequirePartList(), "钢丝绳断丝");
@@ -175,7 +173,7 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		dialog("维修记录上传成功").findViewById(R.id.positiBtn).performClick();
 		assertStored("101", items);
 		assertStored("102", items);
-		assertEquals(TechnicianInfoActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+		assertEquals(TechnicianInfoActivity.class.getName(), started(confirm).getComponent().getClassName());
 	}
 
 	@Test
@@ -196,7 +194,7 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		// One record, confirmed with its own property's tag.
 		clickRow(lv, 0);
 		saved.findViewById(R.id.maintain_record_list_sendBtn).performClick();
-		Intent one = nextStarted(saved);
+		Intent one = started(saved);
 		assertEquals(0, one.getIntExtra("position", -1));
 		NfcConfirmRecordActivity2 confirm = withReader(
 				Robolectric.buildActivity(NfcConfirmRecordActivity2.class, one).setup().get(), null);
@@ -218,7 +216,7 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		dialog("维修记录上传成功").findViewById(R.id.positiBtn).performClick();
 		assertStored("101", items);
 		assertStored("102", items);
-		assertEquals(TechnicianInfoActivity.class.getName(), nextStarted(several).getComponent().getClassName());
+		assertEquals(TechnicianInfoActivity.class.getName(), started(several).getComponent().getClassName());
 		assertTrue(SharedUtil.readMaintainRecordList(several).isEmpty());
 	}
 
@@ -252,7 +250,7 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		assertTrue(((ImageView) photo.findViewById(R.id.submit_failure_img)).getDrawable() != null);
 		((EditText) photo.findViewById(R.id.submit_failure_et)).setText("轿厢照明损坏");
 		photo.findViewById(R.id.submit_failure_sendBtn).performClick();
-		idleUntil(() -> server.malfunctions.size() == 2);
+		until(() -> server.malfunctions.size() == 2);
 		waitToast("故障提交成功");
 		report = server.malfunctions.get(1);
 		assertEquals("轿厢照明损坏", report.getString("failurecontent"));
