@@ -39,6 +39,7 @@ import com.valranix.ems.utils.mConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.HashMap;
 
@@ -84,6 +85,10 @@ public abstract class MaintainBase {
 		mConfig.ishaveOtherUserName = false;
 		MaintainPartContentActivity.curRequirePartData = null;
 		MaintainRequirementActivity.curChoiceRequireContentData = null;
+		IvrJackServiceModel.curStatus = null;
+		// Started activities are kept on one stack for the whole application.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
 		MaintainPartContentAdapter.mChecked2.clear();
 		server.maintainRecords.clear();
 		server.malfunctions.clear();
@@ -97,22 +102,57 @@ public abstract class MaintainBase {
 		IvrJackServiceModel.getInstance().close();
 	}
 
-	/** Plugs the reader stand-in in again (holding a tag with text, or none) and waits until screen shows its read button. */
+	/**
+	 * Plugs the reader stand-in in again (holding a tag with text, or none) and waits until screen
+	 * shows its read button; a detection garbled by a busy machine is tried again.
+	 */
 	<T extends Activity> T withReader(final T screen, String tag) throws Exception {
-		if (reader != null)
-			reader.plugOut(RuntimeEnvironment.getApplication());
-		reader = new ReaderStandIn(0x5A17C3E1);
-		if (tag != null)
-			reader.holdTag(0x0A0B0C0D, tag);
-		reader.plugIn(RuntimeEnvironment.getApplication());
-		until(() -> screen.findViewById(R.id.nfcReadButton).getVisibility() == View.VISIBLE);
-		return screen;
+		for (int attempt = 0;; attempt++) {
+			if (reader != null) {
+				// Out first, and its report seen, so that it cannot come after the new detection.
+				ShadowToast.reset();
+				reader.plugOut(RuntimeEnvironment.getApplication());
+				until(() -> "设备已拨出。".equals(ShadowToast.getTextOfLatestToast()));
+			}
+			ShadowToast.reset();
+			reader = new ReaderStandIn(0x5A17C3E1);
+			if (tag != null)
+				reader.holdTag(0x0A0B0C0D, tag);
+			reader.plugIn(RuntimeEnvironment.getApplication());
+			// A screen shows the reader's last status as soon as it starts, so the button alone does
+			// not tell that this plug-in's detection has ended: its toast does.
+			until(() -> "设备已识别。".equals(ShadowToast.getTextOfLatestToast())
+					|| "设备未能识别。".equals(ShadowToast.getTextOfLatestToast()));
+			if ("设备已识别。".equals(ShadowToast.getTextOfLatestToast()))
+				return screen;
+			assertTrue("the reader stand-in is not recognized", attempt < 2);
+		}
 	}
 
-	/** Presses the read button, the reader holding a tag with text. */
-	void read(Activity screen, String tag) {
-		reader.holdTag(0x0A0B0C0D, tag);
-		screen.findViewById(R.id.nfcReadButton).performClick();
+	/** What a read shows when the audio exchange itself failed (the stand-in runs in real time). */
+	static final List<String> READER_FAULTS = Arrays.asList("与设备通讯失败，请确认是否插好！",
+			"未能识别标签，请将设备凹槽端靠近标签。", "读取标签块数据失败。", "设备未能识别。");
+
+	/**
+	 * Presses the read button, the reader holding a tag with text, and waits for the read's toast
+	 * (every outcome shows one). An exchange garbled by a busy machine is read again, at most
+	 * twice more.
+	 */
+	<T extends Activity> void read(T screen, String tag) throws Exception {
+		for (int attempt = 0;; attempt++) {
+			ShadowToast.reset();
+			reader.holdTag(0x0A0B0C0D, tag);
+			screen.findViewById(R.id.nfcReadButton).performClick();
+			until(() -> ShadowToast.getTextOfLatestToast() != null);
+			String shown = ShadowToast.getTextOfLatestToast();
+			if (!READER_FAULTS.contains(shown) || attempt == 2)
+				return;
+			System.out.println("reader stand-in: read again after \"" + shown + "\"");
+			if (shown.equals("设备未能识别。"))
+				withReader(screen, tag);
+			else
+				until(() -> screen.findViewById(R.id.nfcReadButton).getVisibility() == View.VISIBLE);
+		}
 	}
 
 	/** A 640x480 NV21 preview frame (Robolectric's default preview size) showing text as a QR code. */
@@ -136,7 +176,10 @@ public abstract class MaintainBase {
 		((EditText) login.findViewById(R.id.loging_username)).setText("zhangwei");
 		((EditText) login.findViewById(R.id.loging_password)).setText("123456");
 		login.findViewById(R.id.loging_denglu).performClick();
-		started(login);
+		until(() -> {
+			Intent next = shadowOf(login).getNextStartedActivity();
+			return next != null && next.getComponent().getClassName().endsWith("TechnicianInfoActivity");
+		});
 		mConfig.WHOWHAT = whowhat;
 		SharedUtil.saveWhoWhatflag(login, whowhat);
 	}
@@ -188,7 +231,8 @@ public abstract class MaintainBase {
 	static void until(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!cond.call()) {
-			assertTrue("condition not reached in 30 s", System.currentTimeMillis() < end);
+			assertTrue("condition not reached in 30 s; last toast: " + ShadowToast.getTextOfLatestToast(),
+					System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -240,12 +244,7 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		photo.findViewById(R.id.submit_failure_openPhoto).performClick();
 		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.RED);
-		FileOutputStream out = new FileOutputStream(shot);
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File shot = picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertTrue(((ImageView) photo.findViewById(R.id.submit_failure_img)).getDrawable() != null);
 		((EditText) photo.findViewById(R.id.submit_failure_et)).setText("轿厢照明损坏");
@@ -256,5 +255,57 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		assertEquals("轿厢照明损坏", report.getString("failurecontent"));
 		assertEquals(shot.getName(), report.getString("photoName"));
 		assertEquals(shot.length(), report.getLongValue("photoLength"));
+
+		// A picture from the gallery takes the camera's place.
+		Gallery.picture = picture(new File(shot.getParentFile(), "album.jpg"));
+		Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
+		photo.findViewById(R.id.submit_failure_openAlbum).performClick();
+		Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+		photo.findViewById(R.id.submit_failure_sendBtn).performClick();
+		until(() -> server.malfunctions.size() == 3);
+		assertEquals("album.jpg", server.malfunctions.get(2).getString("photoName"));
+	}
+
+	static File picture(File f) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(f);
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	/** The gallery's answer to the screen's query: one image whose DATA column is the file's path. */
+	public static class Gallery extends ContentProvider {
+		static File picture;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { picture.getPath() });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
