@@ -7,6 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,5 +41,18 @@ public class TestSupport {
 			}
 		});
 		return next[0];
+	}
+
+	/** A 640x480 NV21 preview frame (Robolectric's default preview size) showing text as a QR code. */
+	public static byte[] qrFrame(String text) throws Exception {
+		int w = 640, h = 480;
+		byte[] frame = new byte[w * h * 3 / 2];
+		Arrays.fill(frame, (byte) 0xFF);
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		for (int y = 0; y < m.getHeight(); y++)
+			for (int x = 0; x < m.getWidth(); x++)
+				if (m.get(x, y))
+					frame[(y + 90) * w + x + 170] = 0;
+		return frame;
 	}
 }

@@ -2,6 +2,7 @@ package com.valranix.ems.lookup;
 
 import static com.valranix.ems.TestSupport.idleUntil;
 import static com.valranix.ems.TestSupport.nextStarted;
+import static com.valranix.ems.TestSupport.qrFrame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,9 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.valranix.ems.activities.ElevatorInfoActivity;
 import com.valranix.ems.activities.ElevatorListActivity;
 import com.valranix.ems.activities.R;
@@ -104,18 +102,6 @@ public class LookupJobsTest {
 		});
 	}
 
-	/** A 640x480 NV21 preview frame (Robolectric's default preview size) showing text as a QR code. */
-	static byte[] qrFrame(String text) throws Exception {
-		int w = 640, h = 480;
-		byte[] frame = new byte[w * h * 3 / 2];
-		Arrays.fill(frame, (byte) 0xFF);
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-		for (int y = 0; y < m.getHeight(); y++)
-			for (int x = 0; x < m.getWidth(); x++)
-				if (m.get(x, y))
-					frame[(y + 90) * w + x + 170] = 0;
-		return frame;
-	}
 
 	static void showFrame(CaptureActivity capture, byte[] frame) {
 		Camera camera = ReflectionHelpers.getField(capture, "camera");

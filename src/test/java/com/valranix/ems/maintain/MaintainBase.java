@@ -15,9 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.valranix.ems.TestSupport;
 import com.valranix.ems.activities.ElevatorInfoActivity;
 import com.valranix.ems.activities.LoginActivity;
 import com.valranix.ems.activities.R;
@@ -155,18 +153,10 @@ public abstract class MaintainBase {
 		}
 	}
 
-	/** A 640x480 NV21 preview frame (Robolectric's default preview size) showing text as a QR code. */
+	/** Hands the capture screen's camera a preview frame showing text as a QR code. */
 	static void showQr(CaptureActivity capture, String text) throws Exception {
-		int w = 640, h = 480;
-		byte[] frame = new byte[w * h * 3 / 2];
-		Arrays.fill(frame, (byte) 0xFF);
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-		for (int y = 0; y < m.getHeight(); y++)
-			for (int x = 0; x < m.getWidth(); x++)
-				if (m.get(x, y))
-					frame[(y + 90) * w + x + 170] = 0;
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
-		shadowOf(camera).invokePreviewCallback(frame);
+		shadowOf(camera).invokePreviewCallback(TestSupport.qrFrame(text));
 	}
 
 	/** Logs zhangwei in on the login screen (maintenance) and sets the scan mode as the technician screen does. */
