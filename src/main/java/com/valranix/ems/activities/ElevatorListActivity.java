@@ -263,6 +263,7 @@ public class ElevatorListActivity extends BaseActivity implements
 		intent.putExtra("elevatorInfo_where", 2);
 		mConfig.ELEVATOR_ID = num;
 		DataModel.getInstance().setElevatorInfo(list.getElevator_infot());
+		SharedUtil.saveElevatorInfo(this, list.getElevator_infot());
 		DataModel.getInstance().setTechnicianInfo(list.getTechnician_Info());
 		DataModel.getInstance()
 				.setMaintenanceType(list.getMaintenanceType());

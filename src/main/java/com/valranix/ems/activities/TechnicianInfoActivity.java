@@ -14,6 +14,7 @@ import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.android.tpush.service.XGPushService;
 import com.umeng.analytics.MobclickAgent;
+import com.valranix.ems.activities.maintain.MaintainRecordListActivity;
 import com.valranix.ems.appliction.MyApplication;
 import com.valranix.ems.base.BaseActivity;
 import com.valranix.ems.data.TechnicianInfo;
@@ -73,10 +74,11 @@ public class TechnicianInfoActivity extends BaseActivity implements
 			}else if("1".equals(loginflag)){//检验
 				labelText.setText("检验单位");
 				
-				// Inspection users get only code entry: the two NFC buttons are hidden, the
-				// device-code button is shown, and the main button opens the code-entry screen.
+				// Inspection users get only code entry: the two NFC buttons and the saved-record list are
+				// hidden, the device-code button is shown, and the main button opens the code-entry screen.
 				btn2.setVisibility(View.GONE);
 				btn1.setVisibility(View.GONE);
+				findViewById(R.id.recordlist).setVisibility(View.GONE);
 				writenum.setVisibility(View.VISIBLE);
 				btn.setText("输入注册代码查询");
 				
@@ -319,6 +321,15 @@ public class TechnicianInfoActivity extends BaseActivity implements
 			// 启动定位
 			MyApplication.StartGetLocation();
 			saveStartTime();
+		}
+
+		/**
+		 * 未上传的维保记录
+		 * @param v
+		 */
+		public void recordlist(View v){
+			Intent intent = new Intent(this, MaintainRecordListActivity.class);
+			startActivity(intent);
 		}
 
 	@Override

@@ -78,16 +78,6 @@ public class MaintainRecordAllListAdapter extends BaseAdapter {
 			ElevatorInfo elevatorInfo = (ElevatorInfo) map.get("ElevatorInfo");
 			address.setText(elevatorInfo.getUserLocation());
 			innerno.setText(elevatorInfo.getinnerNo());
-		// Throws if the current ElevatorInfo from DataModel or this row's device number is null;
-		// the catch below then leaves the row partly filled.
-		if (elevatorInfo.getDeviceNo().equals(
-					DataModel.getInstance().getElevatorInfo().getDeviceNo())) {
-				mview.setBackgroundResource(R.color.antiquewhite);
-			}
-			// Unboxing fails if "isSendFlag" is missing from the map, and the rest of the row is
-			// skipped.
-			boolean flag = (Boolean) map.get("isSendFlag");
-
 			CheckBox check = (CheckBox) mview
 					.findViewById(R.id.maintain_record_alllist_item_CheckBox);
 			
@@ -102,6 +92,14 @@ public class MaintainRecordAllListAdapter extends BaseAdapter {
 			});
 			
 			check.setChecked(mChecked.get(position));
+		// Throws if the current ElevatorInfo from DataModel or this row's device number is null;
+		// the catch below then leaves only the highlight and the flag unset.
+		if (elevatorInfo.getDeviceNo().equals(
+					DataModel.getInstance().getElevatorInfo().getDeviceNo())) {
+				mview.setBackgroundResource(R.color.antiquewhite);
+			}
+			// Unboxing fails if "isSendFlag" is missing from the map.
+			boolean flag = (Boolean) map.get("isSendFlag");
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -145,6 +145,7 @@ public class GetElevatorListDataModel extends HttpPostModel
 						ElevatorListData elevatorListData=new ElevatorListData();
 						elevatorListData.setElevator_infot(elevatorinfo);
 						elevatorListData.setElevator_no(deviceNo);
+						elevatorListData.setTechnician_Info(SharedUtil.readTechnicianInfo(context));
 						// Keyed by deviceNo, so a repeated device number overwrites the earlier
 						// entry.
 						ElevatorList_Map.put(deviceNo, elevatorListData);

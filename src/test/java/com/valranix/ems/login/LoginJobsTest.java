@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,10 +82,12 @@ public class LoginJobsTest {
 		assertEquals("张伟", text(tech, R.id.techInfoNameTextView));
 		assertEquals("西安安泰电梯维保有限公司", text(tech, R.id.techInfoComDataTextView));
 		assertEquals("维保单位", text(tech, R.id.labelText));
+		assertEquals(View.VISIBLE, tech.findViewById(R.id.recordlist).getVisibility());
 
 		tech = logIn(R.id.loging_examine, "wangqiang", "888888");
 		assertEquals("王强", text(tech, R.id.techInfoNameTextView));
 		assertEquals("检验单位", text(tech, R.id.labelText));
+		assertEquals(View.GONE, tech.findViewById(R.id.recordlist).getVisibility());
 	}
 
 	@Test

@@ -198,6 +198,14 @@ public class MaintainJobsTest extends MaintainBase {
 			total += events(Constants.BYWB, i);
 		assertEquals(total, lv.getAdapter().getCount());
 		assertEquals("未维保", row(lv, 0, R.id.optionText));
+		// A row opens its item; the option chosen there shows on the review.
+		clickRow(lv, 0);
+		MaintainRequirementActivity item = next(review, MaintainRequirementActivity.class);
+		clickRow((ListView) item.findViewById(R.id.record_list), 0);
+		dialog("此项内容维修完毕?").findViewById(R.id.leftBtn).performClick();
+		assertTrue(item.isFinishing());
+		rc.pause().stop().restart().start().resume();
+		assertEquals("已维保，未发现问题", row(lv, 0, R.id.optionText));
 		review.findViewById(R.id.saveBtn).performClick();
 		dialog("维保未完成，请维保完所有的项目后再保存！");
 		assertNull(SharedUtil.readMaintainRecordList(review));

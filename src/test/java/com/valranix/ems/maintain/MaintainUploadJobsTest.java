@@ -39,7 +39,10 @@ import com.valranix.ems.activities.maintain.MaintainTypeSelectActivity2;
 import com.valranix.ems.activities.maintain.NfcConfirmRecordActivity;
 import com.valranix.ems.activities.maintain.NfcConfirmRecordActivity2;
 import com.valranix.ems.activities.maintain.NfcConfirmRecordActivity3;
+import com.valranix.ems.data.ElevatorInfo;
 import com.valranix.ems.data.ElevatorListData;
+import com.valranix.ems.data.TechnicianInfo;
+import com.valranix.ems.login.LoginJobsTest;
 import com.valranix.ems.model.DataModel;
 import com.valranix.ems.model.GetElevatorListDataModel;
 import com.valranix.ems.utils.SharedUtil;
@@ -49,6 +52,8 @@ import com.valranix.ems.zxing.CaptureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5 jobs 5–7: upload with confirmation, saved records, fault reports. */
+/** Issue 5 jobs 5–7 and issue 10: upload with confirmation, saved records, fault reports. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintainUploadJobsTest extends MaintainBase {
 
@@ -141,6 +146,23 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		assertStored("101", items);
 	}
 
+	/** On the property's elevator list: the row of dev, 开始维护, 半月维护, every item done. */
+	static MaintainPartActivity maintainFromList(Activity list, String dev) throws Exception {
+		ListView lv = (ListView) list.findViewById(R.id.elevator_list);
+		int row = 0;
+		while (!dev.equals(((ElevatorListData) lv.getAdapter().getItem(row)).getElevator_infot().getDeviceNo()))
+			row++;
+		clickRow(lv, row);
+		ElevatorInfoActivity info = next(list, ElevatorInfoActivity.class);
+		info.findViewById(R.id.elevatorInfoStartButton).performClick();
+		MaintainTypeSelectActivity2 type = next(info, MaintainTypeSelectActivity2.class);
+		until(() -> DataModel.getInstance().getStartTime() != 0);
+		type.findViewById(R.id.maintenanceType1Button).performClick();
+		MaintainPartActivity parts = next(type, MaintainPartActivity.class);
+		finishAll(DataModel.getInstance().getRequirePartList(), "钢丝绳断丝");
+		return parts;
+	}
+
 	@Test
 	public void elevatorsOfAPropertyAreSentTogether() throws Exception {
 		logIn(2);
@@ -148,18 +170,7 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		Activity list = Robolectric.buildActivity(ElevatorListActivity.class).setup().get();
 		int items = 0;
 		for (String dev : new String[] { DEV1, DEV2 }) {
-			ListView lv = (ListView) list.findViewById(R.id.elevator_list);
-			int row = 0;
-			while (!dev.equals(((ElevatorListData) lv.getAdapter().getItem(row)).getElevator_infot().getDeviceNo()))
-				row++;
-			clickRow(lv, row);
-			ElevatorInfoActivity info = next(list, ElevatorInfoActivity.class);
-			info.findViewById(R.id.elevatorInfoStartButton).performClick();
-			MaintainTypeSelectActivity2 type = next(info, MaintainTypeSelectActivity2.class);
-			until(() -> DataModel.getInstance().getStartTime() != 0);
-			type.findViewById(R.id.maintenanceType1Button).performClick();
-			MaintainPartActivity parts = next(type, MaintainPartActivity.class);
-			finishAll(DataModel.getInstance().getRequirePartList(), "钢丝绳断丝");
+			MaintainPartActivity parts = maintainFromList(list, dev);
 			ListView partRows = (ListView) parts.findViewById(R.id.require_part_list);
 			for (int i = 0; i < 4; i++)
 				assertEquals("维保完毕", row(partRows, i, R.id.noRepairNum));
@@ -180,23 +191,58 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		assertEquals(TechnicianInfoActivity.class.getName(), started(confirm).getComponent().getClassName());
 	}
 
+	/** The saved list's rows by device number: each row's CheckBox ticked as a finger would. */
+	static void tick(ListView lv, String... devs) {
+		for (String dev : devs)
+			for (int i = 0; i < lv.getAdapter().getCount(); i++)
+				if (dev.equals(((ElevatorInfo) ((Map<?, ?>) lv.getAdapter().getItem(i)).get("ElevatorInfo")).getDeviceNo()))
+					lv.getAdapter().getView(i, null, lv).findViewById(R.id.maintain_record_alllist_item_CheckBox).performClick();
+	}
+
 	@Test
-	public void savedRecordsAreUploadedOneOrSeveralAtATime() throws Exception {
-		int items = 0;
-		for (String dev : new String[] { DEV3, DEV1, DEV2 }) {
-			MaintainRecordActivity review = review(dev, 3);
-			review.findViewById(R.id.saveBtn).performClick();
-			items = itemCount();
+	public void savedRecordsAreReachedFromTheTechnicianScreenAndUploaded() throws Exception {
+		// One elevator found by its tag, then two of one property from the list; each is saved.
+		review(DEV3, 3).findViewById(R.id.saveBtn).performClick();
+		int items = itemCount();
+		logIn(2);
+		assertTrue(new GetElevatorListDataModel(RuntimeEnvironment.getApplication(), PROPERTY).postRequest());
+		Activity list = Robolectric.buildActivity(ElevatorListActivity.class).setup().get();
+		for (String dev : new String[] { DEV1, DEV2 }) {
+			MaintainPartActivity parts = maintainFromList(list, dev);
+			parts.findViewById(R.id.sendBtn).performClick();
+			next(parts, MaintainRecordActivity.class).findViewById(R.id.saveBtn).performClick();
 		}
-		MaintainRecordListActivity saved = Robolectric.buildActivity(MaintainRecordListActivity.class).setup().get();
+		List<Map<String, Object>> kept = SharedUtil.readMaintainRecordList(list);
+		assertEquals(3, kept.size());
+		for (Map<String, Object> r : kept)
+			assertEquals("1001", ((TechnicianInfo) r.get("TechnicianInfo")).getUserId());
+
+		// After a fresh login the technician screen's 未上传记录 lists them.
+		DataModel.reset();
+		TechnicianInfoActivity tech = LoginJobsTest.logIn(R.id.loging_maintenance, "zhangwei", "123456");
+		tech.findViewById(R.id.recordlist).performClick();
+		MaintainRecordListActivity saved = next(tech, MaintainRecordListActivity.class);
 		ListView lv = (ListView) saved.findViewById(R.id.maintain_record_list);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("1号楼客梯", row(lv, 0, R.id.maintain_record_alllist_item_innerno));
 		saved.findViewById(R.id.maintain_record_list_sendBtn).performClick();
 		waitToast("至少选择一条记录");
 
-		// One record, confirmed with its own property's tag.
-		clickRow(lv, 0);
+		// The two of the property together.
+		tick(lv, DEV1, DEV2);
+		saved.findViewById(R.id.maintain_record_list_sendBtn).performClick();
+		NfcConfirmRecordActivity3 several = withReader(next(saved, NfcConfirmRecordActivity3.class), null);
+		read(several, PROPERTY);
+		dialog("此电梯的物业单位是").findViewById(R.id.leftBtn).performClick();
+		dialog("维修记录上传成功").findViewById(R.id.positiBtn).performClick();
+		assertStored("101", items);
+		assertStored("102", items);
+		saved = next(several, MaintainRecordListActivity.class);
+		lv = (ListView) saved.findViewById(R.id.maintain_record_list);
+		assertEquals(1, lv.getAdapter().getCount());
+
+		// The last one, confirmed with its own property's tag.
+		tick(lv, DEV3);
 		saved.findViewById(R.id.maintain_record_list_sendBtn).performClick();
 		Intent one = started(saved);
 		assertEquals(0, one.getIntExtra("position", -1));
@@ -206,22 +252,8 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		dialog("此电梯的物业单位是：锦绣苑物业管理有限公司").findViewById(R.id.leftBtn).performClick();
 		dialog("维修记录上传成功").findViewById(R.id.positiBtn).performClick();
 		assertStored("103", items);
-		saved = next(confirm, MaintainRecordListActivity.class);
-		lv = (ListView) saved.findViewById(R.id.maintain_record_list);
-		assertEquals(2, lv.getAdapter().getCount());
-
-		// The other two together.
-		clickRow(lv, 0);
-		clickRow(lv, 1);
-		saved.findViewById(R.id.maintain_record_list_sendBtn).performClick();
-		NfcConfirmRecordActivity3 several = withReader(next(saved, NfcConfirmRecordActivity3.class), null);
-		read(several, PROPERTY);
-		dialog("此电梯的物业单位是").findViewById(R.id.leftBtn).performClick();
-		dialog("维修记录上传成功").findViewById(R.id.positiBtn).performClick();
-		assertStored("101", items);
-		assertStored("102", items);
-		assertEquals(TechnicianInfoActivity.class.getName(), started(several).getComponent().getClassName());
-		assertTrue(SharedUtil.readMaintainRecordList(several).isEmpty());
+		assertEquals(TechnicianInfoActivity.class.getName(), started(confirm).getComponent().getClassName());
+		assertTrue(SharedUtil.readMaintainRecordList(confirm).isEmpty());
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class MaintainRecordActivity extends BaseActivity implements
 				
 		findViewById(R.id.saveBtn).setOnClickListener(this);
 		findViewById(R.id.sendBtn).setOnClickListener(this);
+		requirementListView.setOnItemClickListener(this);
 		initOrUpListData();
 			}
 		
