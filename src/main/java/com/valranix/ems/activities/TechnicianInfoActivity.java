@@ -107,6 +107,7 @@ public class TechnicianInfoActivity extends BaseActivity implements
 		}
 		nameTextView.setText(information.getName());
 		comapnyTextView.setText(information.getComapny());
+		StartXGService(information.getUserId(), null);
 		// Set only after the technician info has been found, so the early finish path leaves
 		// isTester as it was.
 		mConfig.isTester = true;

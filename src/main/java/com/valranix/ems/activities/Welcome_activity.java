@@ -55,6 +55,7 @@ public class Welcome_activity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
 		Utils.GetTraffic1(this);
+		startFolat();
 		initView();
 		long AvailMemory = getAvailMemory(this);
 		Log.i(TAG, "清理前可用内存："+AvailMemory);

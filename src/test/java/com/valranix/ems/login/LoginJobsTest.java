@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.android.tpush.service.XGPushService;
 import com.valranix.ems.activities.ChangePassWordActivity;
 import com.valranix.ems.activities.LoginActivity;
 import com.valranix.ems.activities.R;
 import com.valranix.ems.activities.TechnicianInfoActivity;
 import com.valranix.ems.activities.Welcome_activity;
+import com.valranix.ems.view.FloatViewService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import emsstub.StubServer;
@@ -74,6 +78,7 @@ public class LoginJobsTest {
 		Intent next = nextStarted(splash);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(System.currentTimeMillis() - start >= 1500);
+		assertEquals(FloatViewService.class.getName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -83,6 +88,9 @@ public class LoginJobsTest {
 		assertEquals("西安安泰电梯维保有限公司", text(tech, R.id.techInfoComDataTextView));
 		assertEquals("维保单位", text(tech, R.id.labelText));
 		assertEquals(View.VISIBLE, tech.findViewById(R.id.recordlist).getVisibility());
+		assertEquals(XGPushService.class.getName(), shadowOf(tech).getNextStartedService().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowLog.getLogsForTag("888").stream().anyMatch(l -> l.msg.equals("Account==1001")));
 
 		tech = logIn(R.id.loging_examine, "wangqiang", "888888");
 		assertEquals("王强", text(tech, R.id.techInfoNameTextView));

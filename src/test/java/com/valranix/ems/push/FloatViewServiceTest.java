@@ -72,7 +72,6 @@ public class FloatViewServiceTest {
 		mConfig.isexit = false;
 
 		Welcome_activity welcome = Robolectric.buildActivity(Welcome_activity.class).setup().get();
-		welcome.startFolat();
 		Intent started = shadowOf(welcome).getNextStartedService();
 		assertEquals(FloatViewService.class.getName(), started.getComponent().getClassName());
 		ServiceController<FloatViewService> service = Robolectric.buildService(FloatViewService.class, started)
