@@ -6,6 +6,7 @@ import android.util.Log;
 import com.valranix.ems.data.ElevatorInfo;
 import com.valranix.ems.data.ElevatorListData;
 import com.valranix.ems.data.HttpData;
+import com.valranix.ems.data.TechnicianInfo;
 import com.valranix.ems.utils.NetworkUtils;
 import com.valranix.ems.utils.SharedUtil;
 import com.valranix.ems.utils.UrlUtils;
@@ -121,6 +122,7 @@ public class GetElevatorListDataModel extends HttpPostModel
 				if(resultStr.equals("true")){
 					String ContentStr = jsonobj.getString("contentList");
 					JSONArray array = new JSONArray(ContentStr);
+					TechnicianInfo technicianInfo = SharedUtil.readTechnicianInfo(context);
 					for(int i = 0 ; i< array.length();i++){
 						JSONObject json = array.getJSONObject(i);
 						ElevatorInfo elevatorinfo = new ElevatorInfo();
@@ -145,7 +147,7 @@ public class GetElevatorListDataModel extends HttpPostModel
 						ElevatorListData elevatorListData=new ElevatorListData();
 						elevatorListData.setElevator_infot(elevatorinfo);
 						elevatorListData.setElevator_no(deviceNo);
-						elevatorListData.setTechnician_Info(SharedUtil.readTechnicianInfo(context));
+						elevatorListData.setTechnician_Info(technicianInfo);
 						// Keyed by deviceNo, so a repeated device number overwrites the earlier
 						// entry.
 						ElevatorList_Map.put(deviceNo, elevatorListData);
