@@ -82,9 +82,9 @@ public class ChangePassWordActivity extends BaseActivity {
 							Intent intent = new Intent(ChangePassWordActivity.this, TechnicianInfoActivity.class);
 							intent.putExtra("pass", newpw);
 							// On success the new password goes back to the caller under "pass"
-							// with result code 100; unlike the failure branches, this one does not
-							// finish the activity.
+							// with result code 100, and the screen closes as the failure branches do.
 							setResult(100, intent);
+							finish();
 						} else if (msg.what == 1) {
 							pd.dismiss();
 							InfoDialog.showToast(ChangePassWordActivity.this, "服务器返回失败,请重试");

@@ -89,6 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		idTextField = (EditText) findViewById(R.id.loging_username);
 		passwordTextField = (EditText) findViewById(R.id.loging_password);
+		loading = (ImageView) findViewById(R.id.loging_loading);
 
 		// 初始化checkbox
 		checkbox = (CheckBox) findViewById(R.id.loging_checkbox);
@@ -139,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Toast.makeText(LoginActivity.this, "检验人员登录", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.loging_checkbox:
-			if (checkbox.isSelected()) {
+			if (!checkbox.isChecked()) {
 				checkbox.setSelected(false);
 				Toast.makeText(LoginActivity.this, "您取消了记住密码",
 						Toast.LENGTH_SHORT).show();
@@ -158,7 +159,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					mConfig.loginUrl.clear();
 					mConfig.loginUrl.put("loginUrl", UrlUtils.getLoginUrl());
 					loginThread();
-					autopwd();
 					MobclickAgent.onEvent(this, "维保人员登录");
 				}
 			} else if (examineBtn.isChecked()) {
@@ -170,7 +170,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					mConfig.loginUrl
 							.put("loginUrl", UrlUtils.getinspectionUrl());
 					loginThread();
-					autopwd();
 					MobclickAgent.onEvent(this, "检验人员登录");
 				}
 			} else if (supervisorBtn.isChecked()) {
@@ -246,6 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				public void handleMessage(Message msg) {
 					if (msg.what == 0) {
 						InfoDialog.showToast(LoginActivity.this, "登录成功");
+						autopwd();
 						Intent intent = new Intent(LoginActivity.this,
 								TechnicianInfoActivity.class);
 						switch (flag) {
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		return flag;
 	}
 
-	/** save id and pwd if remember pwd is checked, otherwise clear them */
+	/** after a successful login, save id and pwd if remember pwd is checked, otherwise clear them */
 	private void autopwd() {
 		boolean autoLogin = true;
 		if (checkbox.isChecked()) {

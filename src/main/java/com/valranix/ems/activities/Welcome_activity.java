@@ -217,7 +217,8 @@ public class Welcome_activity extends BaseActivity{
 			});
 		}else{
 			// Nothing to resume, so every saved key is cleared off the UI thread. The 2 second
-			// sleep keeps the splash visible before moving to login.
+			// sleep keeps the splash visible before moving to login; an instance destroyed
+			// meanwhile (recreated on rotation) leaves the jump to its successor.
 			new Thread() {
 				public void run() {
 					try {
@@ -234,9 +235,11 @@ public class Welcome_activity extends BaseActivity{
 						SharedUtil.clearMaintenanceType(Welcome_activity.this);
 						SharedUtil.clearWhoWhatflag(Welcome_activity.this);
 						sleep(2*1000);
-						Intent intent = new Intent(Welcome_activity.this,LoginActivity.class);
-						startActivity(intent);
-						finish();
+						if (!isDestroyed()) {
+							Intent intent = new Intent(Welcome_activity.this,LoginActivity.class);
+							startActivity(intent);
+							finish();
+						}
 					}catch (InterruptedException e) {
 						e.printStackTrace();
 					}

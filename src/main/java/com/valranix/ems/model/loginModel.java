@@ -121,12 +121,12 @@ public class loginModel extends HttpPostModel {
                     mConfig.ERROR_MSG = "登录失败，\n用户名或密码错误!";
                 }
             }
-            return true;
+            return !reply.isEmpty();
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        return true;
+        return false;
     }
 
 

@@ -120,6 +120,15 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void loadingMarkShowsWhileTheLoginRuns() throws Exception {
+		LoginActivity login = loginScreen();
+		submit(login, R.id.loging_maintenance, "zhangwei", "wrong");
+		assertEquals(View.VISIBLE, login.findViewById(R.id.loging_loading).getVisibility());
+		waitToast("登录失败，\n用户名或密码错误!");
+		assertEquals(View.GONE, login.findViewById(R.id.loging_loading).getVisibility());
+	}
+
+	@Test
 	public void rememberedPasswordFillsTheNextLogin() throws Exception {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.loging_checkbox).performClick();
