@@ -60,11 +60,11 @@ public class InspectionPartContentEventAdapter extends BaseAdapter {
 		NameData n = data.get(position);
 		TextView tv = (TextView) convertView.findViewById(R.id.text1);
 		TextView no = (TextView) convertView.findViewById(R.id.noRepairNum);
+		no.setText("");
 		name = n.getName();
 		tv.setText(name);
 		dataList = mConfig.AllEventsData;
-		// When the global list is null no status is set, so a recycled row keeps its old status
-		// text.
+		// When the global list is null or no event matches, the status text stays empty.
 		if (dataList == null) {
 			dataList = mConfig.AllEventsData;
 		} else {

@@ -94,13 +94,12 @@ public class GetInspectionTypeModel extends HttpPostModel
 
 				// Throws when "result" is missing, because getBoolean returns null and is then
 				// unboxed; the catch below leaves result false.
-				object.getBoolean("result").booleanValue();
-				boolean fromresult = true;
+				boolean fromresult = object.getBoolean("result").booleanValue();
 				if (fromresult)
 				{
 					JSONArray array = object.getJSONArray("data");
-					Log.i(tag, array.toString() + "---------data");
-					// With no "data" array, nothing is stored, yet result is still set to true.
+					Log.i(tag, array + "---------data");
+					// With no "data" array, nothing is stored and result stays false.
 					if (array != null)
 					{
 						for (int i = 0; i < array.size(); i++)
@@ -120,7 +119,7 @@ public class GetInspectionTypeModel extends HttpPostModel
 						DataModel.getInstance().setInspectionTypeList(typeListDatas);
 						SharedUtil.saveInspectionTypeInfo(context, typeListDatas);
 					}
-					result = true;
+					result = array != null;
 					return true;
 				}
 				else

@@ -50,7 +50,7 @@ public class GetInspectionMoreData {
     根据一级菜单获取二级
      */
     public List<SecondData> getgetSecondByFist(String name) {
-
+        SecondListdata.clear();
         for (InspectionEventsData item : data) {
             SecondData sd = new SecondData();
             String fistname = item.getFirst();
@@ -72,7 +72,7 @@ public class GetInspectionMoreData {
     根据二级获取三级
      */
     public List<NameData> getnameBySecond(String Secondname) {
-
+        NameListdaa.clear();
         for (InspectionEventsData item : data) {
             NameData nd = new NameData();
             String Second = item.getSecond();
@@ -96,7 +96,7 @@ public class GetInspectionMoreData {
 	根据三级获取描述
 	 */
     public List<String> getDescByName(String name) {
-
+        DescList.clear();
         for (InspectionEventsData item : data) {
             String names = item.getName();
             if (names.equals(name)) {

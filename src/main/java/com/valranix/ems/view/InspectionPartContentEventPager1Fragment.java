@@ -114,9 +114,9 @@ public class InspectionPartContentEventPager1Fragment extends Fragment implement
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-		if (adapter != null) {
-			// 列表带有一个表头，条目位置需减一
-			String itemName = (position > 0 && position <= data2.size()) ? data2.get(position - 1) : name;
+		// 列表带有一个表头，条目位置需减一；点表头不打开任何项目
+		if (adapter != null && position > 0 && position <= data2.size()) {
+			String itemName = data2.get(position - 1);
 			Intent intent = new Intent(getActivity(),InspectionRequirementActivity.class);
 			String desc = new GetInspectionMoreData().getDescStringByName(itemName);
 			intent.putExtra("name",itemName);

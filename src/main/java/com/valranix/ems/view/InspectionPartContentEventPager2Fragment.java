@@ -126,9 +126,9 @@ public class InspectionPartContentEventPager2Fragment extends Fragment implement
         if (adapter != null) {
             // 列表带有表头，需减去表头数量得到数据下标
             int index = position - listView.getHeaderViewsCount();
-            // A header click gives index -1. It then falls back to name, the last name matched in
-            // the latest refresh, which is null if nothing matched.
-            String itemName = (index >= 0 && index < data2.size()) ? data2.get(index) : name;
+            // A header click gives index -1 and opens nothing.
+            if (index < 0 || index >= data2.size()) return;
+            String itemName = data2.get(index);
 
             Intent intent = new Intent();
             intent.setClass(getActivity(), InspectionRequirementActivity.class);

@@ -132,9 +132,9 @@ public class InspectionPartContentEventPager3Fragment extends Fragment implement
         if (adapter != null) {
             // 列表带有表头，需减去表头数量得到数据下标
             int index = position - listView.getHeaderViewsCount();
-            // A header click makes index negative, and it then falls back to name. That is the
-            // last matched name from the latest refresh, or null if none matched.
-            String itemName = (index >= 0 && index < data2.size()) ? data2.get(index) : name;
+            // A header click gives index -1 and opens nothing.
+            if (index < 0 || index >= data2.size()) return;
+            String itemName = data2.get(index);
 
             Intent intent = new Intent();
             intent.setClass(getActivity(), InspectionRequirementActivity.class);

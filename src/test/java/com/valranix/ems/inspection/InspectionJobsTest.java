@@ -36,6 +36,7 @@ import com.valranix.ems.activities.inspection.InspectionRecordActivity;
 import com.valranix.ems.activities.inspection.InspectionRequirementActivity;
 import com.valranix.ems.activities.inspection.InspectionTypeSelectActivity;
 import com.valranix.ems.data.InspectionEventsData;
+import com.valranix.ems.data.OptionsEnum;
 import com.valranix.ems.login.LoginJobsTest;
 import com.valranix.ems.model.DataModel;
 import com.valranix.ems.utils.SharedUtil;
@@ -248,6 +249,36 @@ public class InspectionJobsTest {
 		assertEquals("11", event("通道设置").getInspectionStatus() + event("通道门").getInspectionStatus());
 		record = open(InspectionRecordActivity.class, nextStarted(record));
 		assertEquals("6/0/4", counters(record));
+	}
+
+	/** Checks one row of a review page, confirms, and returns the review screen opened next. */
+	static InspectionRecordActivity bulk(InspectionRecordActivity record, int pageIndex, int row) throws Exception {
+		Fragment p = page(record, pageIndex);
+		ListView list = (ListView) p.getView().findViewById(R.id.Listview);
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(row, null, list).findViewById(R.id.cb).performClick();
+		p.getView().findViewById(R.id.ok).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick();
+		return open(InspectionRecordActivity.class, nextStarted(record));
+	}
+
+	@Test
+	public void job3BulkEditOnProblemAndPassedPagesChangesTheCheckedRows() throws Exception {
+		InspectionPartActivity level1 = level1();
+		inspectTwo(level1); // 合格 通道设置 (first of all items), 不合格 通道门 (second)
+		InspectionEventsData third = mConfig.AllEventsData.get(2);
+		third.setOption(OptionsEnum.TYPE_INSPECTION.NO_PROBLEM_INSPECTION);
+		third.setInspectionStatus("1");
+		InspectionRecordActivity record = openReview(level1);
+		assertEquals("7/1/2", counters(record));
+
+		// 合格 page rows: 通道设置, third; reset row 1 to 未检验
+		record = bulk(record, 2, 1);
+		assertEquals("3", third.getInspectionStatus());
+		assertEquals("12", event("通道设置").getInspectionStatus() + event("通道门").getInspectionStatus());
+		// 不合格 page's only row is 通道门; mark it 合格
+		record = bulk(record, 1, 0);
+		assertEquals("1", event("通道门").getInspectionStatus());
+		assertEquals("8/0/2", counters(record));
 	}
 
 	@Test

@@ -145,8 +145,9 @@ public class InspectionPartActivity extends BaseActivity {
 					} else {
 						super.onBackPressed();
 					}
+		        	return true;                                //消费掉事件，不继续往上传递事件  
 	        }
-	        // Every key is consumed, not only back, so no other key reaches the default handling.
-	        return true;                                //消费掉事件，不继续往上传递事件  
+	        // Keys other than back, such as volume, keep their default handling.
+	        return super.onKeyDown(keyCode, event);
 	 }
 }

@@ -43,6 +43,13 @@ public class InspectionPartContentEventsActivity2 extends FragmentActivity imple
 		
 		mPager = (ViewPager) findViewById(R.id.inspection_part_content_event_pager);
 		mPager.setAdapter(pagerAdapter);
+		// A swipe selects the page's button as a tap on it would.
+		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				onClick(position == 0 ? Btn1 : position == 1 ? Btn2 : Btn3);
+			}
+		});
 		
 		Btn1 = (Button) findViewById(R.id.inspection_part_content_event_Btn1);
 		Btn2 = (Button) findViewById(R.id.inspection_part_content_event_Btn2);
@@ -82,7 +89,7 @@ public class InspectionPartContentEventsActivity2 extends FragmentActivity imple
 		switch (v.getId()) {
 		case R.id.inspection_part_content_event_Btn1:
 			// Pages 0, 1, 2 map to Btn1, Btn2, Btn3; exactly one button is selected after each
-			// tap. Swiping the pager does not update the buttons.
+			// tap or swipe.
 			mPager.setCurrentItem(0);
 			Btn1.setSelected(true);
 			Btn2.setSelected(false);

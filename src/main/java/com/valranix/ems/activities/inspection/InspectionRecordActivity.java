@@ -82,6 +82,13 @@ public class InspectionRecordActivity extends FragmentActivity implements View.O
         }
         mPager = (ViewPager)findViewById(R.id.inspection_record_activity_pager);
         mPager.setAdapter(pagerAdapter);
+        // A swipe selects the page's tab as a tap on it would.
+        mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                onClick(position == 0 ? Btn1 : position == 1 ? Btn2 : Btn3);
+            }
+        });
 
         Btn1 = (Button)findViewById(R.id.inspection_record_activity_Btn1);
         Btn2 = (Button)findViewById(R.id.inspection_record_activity_Btn2);
@@ -439,6 +446,8 @@ public class InspectionRecordActivity extends FragmentActivity implements View.O
                 if (httpData == null) {
                     InfoDialog.showToast(InspectionRecordActivity.this,"检验记录上传失败,请重试");
                     InspectionRecordActivity.this.finish();
+                    if(dialog != null)
+                        dialog.close();
                     return;
                 }
                 // A status other than the four checked here shows no message and leaves the
