@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * The Class AudioPlayer.
@@ -34,10 +34,10 @@ public class AudioPlayer
     private static ToneBuffer signal = null;
 
     /** The queue. */
-    public static LinkedList queue = new LinkedList();
+    public static ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
 
     /** The running. */
-    public static boolean running = false;
+    public static volatile boolean running = false;
 
     /** The volume. */
     public static float volume = 2.0f;
@@ -122,7 +122,7 @@ public class AudioPlayer
         try
         {
             // Any exception, such as no chunk currently playing, is reported as not playing.
-            tx = (AudioPlayer.track.getPlaybackHeadPosition() < currentChunk.length);
+            tx = (AudioPlayer.track.getPlaybackHeadPosition() < currentChunk.length / 2);
         }
         catch (Exception e)
         {
@@ -160,6 +160,8 @@ public class AudioPlayer
                 while (!queue.isEmpty())
                 {
                     currentChunk = (byte[]) queue.poll();
+                    if (currentChunk == null)
+                        break;
                     chunkLength = currentChunk.length;
                     // Each chunk is played, written and stopped before the next one is taken.
                     track.play();
@@ -169,5 +171,6 @@ public class AudioPlayer
                 }
             }
         }
+        track.release();
     }
 }

@@ -42,7 +42,7 @@ public class AudioReceiver {
     private double gain = 0.5;
 
     /** The recording. */
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     /** The handler. */
     private Handler handler;
@@ -90,12 +90,13 @@ public class AudioReceiver {
         if (pos == -1)
             return 0;
         int bufferPos = 1;
+        int frameStart = 0;
 
         int bytePos = -1;
         byte tmpbyte = 0;
         int zero_count = 0;
         int one_count = 0;
-        while (pos < bits.length()) {
+        while (pos < bits.length() && bufferPos < buffer.length) {
             if (bits.get(pos))
                 one_count++;
             else
@@ -119,9 +120,10 @@ public class AudioReceiver {
                         if (bytePos == 10) {
                             buffer[bufferPos] = tmpbyte;
                             bufferPos++;
-                            // Byte 1 holds the payload length, so a frame closes after length + 4
-                            // bytes and another sync is expected next.
-                            if (bufferPos > 2 && bufferPos == buffer[1] + 4) {
+                            // Byte 1 of each frame holds its payload length, so a frame closes after
+                            // length + 4 bytes and another sync is expected next.
+                            if (bufferPos > frameStart + 2 && bufferPos < buffer.length
+                                    && bufferPos == frameStart + (buffer[frameStart + 1] & 0xff) + 4) {
                                 pos = readSyncPattern(bits, pos, buffer,
                                         bufferPos);
                                 if (pos == -1) {
@@ -130,6 +132,7 @@ public class AudioReceiver {
                                     // The decrement cancels the pos++ at the loop bottom, so
                                     // scanning resumes exactly where the sync ended.
                                     pos--;
+                                    frameStart = bufferPos;
                                     bufferPos++;
                                     bytePos = -1;
                                     one_count = 0;
@@ -448,7 +451,9 @@ public class AudioReceiver {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bos.write(data, 0, data.length);
             file.createNewFile();
-            bos.writeTo(new FileOutputStream(file));
+            FileOutputStream fos = new FileOutputStream(file);
+            bos.writeTo(fos);
+            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -625,6 +630,7 @@ public class AudioReceiver {
                                 }
                                 pcmBuffer.clear();
                                 signalDetected = false;
+                                ticks = 0;
                             }
                         } else
                             ticks = 0;
@@ -666,8 +672,8 @@ public class AudioReceiver {
                 return false;
             qVar = 0;
             for (i = 0; i < bufferReadResult && recording; i++) {
-                // Integer division happens before the cast, so each term is rounded down.
-                qVar += (float) (Math.abs(audioBuffer[i]) / bufferReadResult);
+                // The cast comes before the division, so small samples still count.
+                qVar += (float) Math.abs(audioBuffer[i]) / bufferReadResult;
             }
             // The level is the mean of the last four read blocks; 350 or below counts as silence.
             buffVar[ticks % 4] = qVar;

@@ -12,7 +12,7 @@ public class DecoderControl
 	private static Thread worker = null;
 	
 	/** The running. */
-	private static boolean running = false;
+	private static volatile boolean running = false;
 	
 	/** The receiver. */
 	private static AudioReceiver receiver = null;
@@ -33,7 +33,8 @@ public class DecoderControl
 	 */
 	public static void startDecoding(Handler handler)
 	{
-	    // Each call replaces the previous receiver and worker without stopping them.
+	    // Each call first stops the previous receiver and worker, then replaces them.
+	    shutdown();
 	    receiver = new AudioReceiver(handler);
 	    worker = new Thread(new RecordTask());
         worker.start();

@@ -76,7 +76,7 @@ public class WideWindowDecoder extends BaseDecoder {
      */
     private int refineEdge(int pos, List bits, double mr1split) {
         int p = pos - SEARCH_RANGE, best = pos;
-        while (p <= pos + SEARCH_RANGE) {
+        while (p <= pos + SEARCH_RANGE && p <= samples.length - WINDOW) {
             //细化位置
             if (p != pos) {
                 System.arraycopy(samples, p, window, 0, WINDOW);

@@ -11,6 +11,7 @@ import com.talnolix.AudioUnit.ToneEncoder;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -62,6 +63,14 @@ public class ToneDecodeTest {
 		}
 		// a stretch of silence or noise alone gives nothing
 		assertEquals(0, new CompositePulseDecoder(new short[8000]).decode().size());
+	}
+
+	@Test
+	public void replyCutOffMidToneDecodesWithoutError() {
+		// the samples may end inside a reply; at some cuts a bit's edge search reaches the end
+		short[] s = tones(frame(0x03, new byte[] {(byte) 0xA1, 0x02, (byte) 0xC3, 0x04}), 0);
+		for (int n = 2150; n < 2300; n++)
+			new WideWindowDecoder(Arrays.copyOf(s, n)).decode();
 	}
 
 	@Test
