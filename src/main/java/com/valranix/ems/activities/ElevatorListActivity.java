@@ -457,7 +457,9 @@ public class ElevatorListActivity extends BaseActivity implements
 								new Intent(ElevatorListActivity.this,
 										TechnicianInfoActivity.class));
 						SharedUtil.clearElevatorList(ElevatorListActivity.this);
-						mConfig.ElevatorList_Map.clear();
+						// The list may have come from saved storage with no in-memory map.
+						if (mConfig.ElevatorList_Map != null)
+							mConfig.ElevatorList_Map.clear();
 						finish();
 					}
 				}, "取消",

@@ -115,8 +115,10 @@ public class NFCReadActivity extends BaseActivity implements View.OnClickListene
 	private void onStatusChange(IvrJackStatus status) {
 		switch (status) {
 		case ijsDetecting: // 正在识别
-			// Every ijsDetecting status creates a new dialog and overwrites pd, so only the latest
-			// one can be dismissed by the recognized or unrecognized cases.
+			// An earlier detecting dialog is dismissed before pd is replaced, so none is orphaned.
+			if (pd != null) {
+				pd.dismiss();
+			}
 			pd = ProgressDialog.show(NFCReadActivity.this, "", "正在识别设备...");
 			break;
 		case ijsRecognized: // 识别成功
@@ -143,8 +145,10 @@ public class NFCReadActivity extends BaseActivity implements View.OnClickListene
 			Toast.makeText(NFCReadActivity.this, "设备未能识别。", Toast.LENGTH_SHORT)
 					.show();
 			break;
-		// Unlike the other cases, unplugging does not dismiss pd.
 		case ijsPlugout: // 设备拨出
+			if (pd != null) {
+				pd.dismiss();
+			}
 			imgPlugout.setVisibility(View.VISIBLE);
 			hintText.setVisibility(View.VISIBLE);
 			hintText.setText("设备已拨出。");
@@ -313,6 +317,13 @@ public class NFCReadActivity extends BaseActivity implements View.OnClickListene
 								+ mConfig.ERROR_MSG);
 					} else if (msg.what == 3) {
 						InfoDialog.showToast(NFCReadActivity.this, "网络异常,请重试");
+					}
+					if (msg.what != 0) {
+						// The lookup failed: the read button comes back so the user can retry.
+						nfcReadButton.setVisibility(View.VISIBLE);
+						hintimg0.setVisibility(View.VISIBLE);
+						hintText.setVisibility(View.GONE);
+						cancleRadioAni();
 					}
 					isGetElevatorInfoRunning = false;
 					if(dialog!=null){

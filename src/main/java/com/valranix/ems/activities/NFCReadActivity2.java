@@ -105,12 +105,13 @@ public class NFCReadActivity2 extends BaseActivity implements  View.OnClickListe
 
 
 	/**
-	 * Runs on the UI thread via updateViewHandler. Detecting replaces pd with a new dialog; the
-	 * recognized and unrecognized states dismiss it, but plug-out leaves it as is.
+	 * Runs on the UI thread via updateViewHandler. Detecting replaces pd with a new dialog after
+	 * dismissing the earlier one; the recognized, unrecognized and plug-out states dismiss it.
 	 */
 	private void onStatusChange(IvrJackStatus status){
 		switch (status){
 		case ijsDetecting:
+			if(pd!=null){pd.dismiss();}
 			pd = ProgressDialog.show(this, "", "正在识别设备...");
 			break;
 		case ijsRecognized:
@@ -132,6 +133,7 @@ public class NFCReadActivity2 extends BaseActivity implements  View.OnClickListe
 			Toast.makeText(this, "设备未能识别。",Toast.LENGTH_SHORT).show();
 			break;
 		case ijsPlugout:
+			if(pd!=null){pd.dismiss();}
 			imgPlugout.setVisibility(View.VISIBLE);
 			hintText.setVisibility(View.VISIBLE);
 			hintText.setText("设备已拨出。");
@@ -274,6 +276,13 @@ public class NFCReadActivity2 extends BaseActivity implements  View.OnClickListe
 						InfoDialog.showToast(NFCReadActivity2.this, "请求服务器失败,请重试\n"+mConfig.ERROR_MSG);
 					}else if(msg.what==3){
 						InfoDialog.showToast(NFCReadActivity2.this, "网络异常,请重试");
+					}
+					if(msg.what!=0){
+						// The lookup failed: the read button comes back so the user can retry.
+						nfcReadButton.setVisibility(View.VISIBLE);
+						hintimg0.setVisibility(View.VISIBLE);
+						hintText.setVisibility(View.GONE);
+						cancleRadioAni();
 					}
 					// Clearing the flag and closing the dialog run for every result code,
 					// including unknown ones.

@@ -117,8 +117,9 @@ public class NFCReadActivity3 extends BaseActivity implements
 	private void onStatusChange(IvrJackStatus status) {
 		switch (status) {
 		case ijsDetecting:
-			// Each ijsDetecting event replaces pd with a new dialog, and only the latest one is
-			// dismissed on the next recognized or unrecognized status.
+			// An earlier detecting dialog is dismissed before pd is replaced, so none is orphaned.
+			if (pd != null)
+				pd.dismiss();
 			pd = ProgressDialog.show(this, "", "正在识别设备...");
 			break;
 		case ijsRecognized:
@@ -140,8 +141,9 @@ public class NFCReadActivity3 extends BaseActivity implements
 			scanAnimation.setVisibility(View.GONE);
 			Toast.makeText(this, "设备未能识别。", Toast.LENGTH_SHORT).show();
 			break;
-		// Unplugging does not dismiss pd, so a detecting dialog shown just before stays open.
 		case ijsPlugout:
+			if (pd != null)
+				pd.dismiss();
 			imgPlugout.setVisibility(View.VISIBLE);
 			hintText.setVisibility(View.VISIBLE);
 			hintText.setText("设备已拨出。");
@@ -294,6 +296,13 @@ public class NFCReadActivity3 extends BaseActivity implements
 								"请求服务器失败,请重试\n" + mConfig.ERROR_MSG);
 					} else if (msg.what == 3) {
 						InfoDialog.showToast(NFCReadActivity3.this, "网络异常,请重试");
+					}
+					if (msg.what != 0) {
+						// The lookup failed: the read button comes back so the user can retry.
+						nfcReadButton.setVisibility(View.VISIBLE);
+						hintimg0.setVisibility(View.VISIBLE);
+						hintText.setVisibility(View.GONE);
+						cancleRadioAni();
 					}
 					// Cleared on every result code so that another scan can trigger a new request.
 					isGetElevatorInfoRunning = false;

@@ -77,6 +77,7 @@ public class BodyOfUploadRecord implements ProtoBody {
             json.put("principal", principal);
             json.put("technicianID", technicianID);
             json.put("userID",userID);
+            json.put("inspectionType", inspectionType);
 
 
 

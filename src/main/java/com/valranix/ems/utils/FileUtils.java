@@ -34,7 +34,7 @@ public class FileUtils {
                     logFile.createNewFile();
                 }
 
-                FileOutputStream fos = new FileOutputStream(logFile);
+                FileOutputStream fos = new FileOutputStream(logFile, true);
                 try {
                     fos.write(message.getBytes());
                 } finally {

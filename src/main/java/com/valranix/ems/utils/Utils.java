@@ -128,7 +128,10 @@ public class Utils {
 
 	public static long getbjtime() {
 
-		new Thread() {
+		// Cleared first, so a failed fetch returns 0 rather than an earlier reading; join waits
+		// for this call's fetch before returning.
+		ld = 0;
+		Thread t = new Thread() {
 			public void run() {
 				try {
 					URL url = new URL("http://www.bjtime.cn");// 取得资源对象
@@ -149,7 +152,13 @@ public class Utils {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		return ld;
 

@@ -142,11 +142,11 @@ public class FloatViewService extends Service{
 						@Override
 						public void run() {
 							isCallBack = false;
-							mFloatView.setVisibility(View.GONE);
+							getdata();
 						}
 					},1000);
 				}else {
-					getdata();
+					mFloatView.setVisibility(View.GONE);
 
 				}
            	}
@@ -209,6 +209,9 @@ public class FloatViewService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 
+		// A repeated start replaces the running timer instead of adding another one.
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
@@ -225,6 +228,8 @@ public class FloatViewService extends Service{
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	   	if(mFloatLayout != null)
 	   	{
 	   		mWindowManager.removeView(mFloatLayout);

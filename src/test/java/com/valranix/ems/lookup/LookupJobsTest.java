@@ -238,6 +238,25 @@ public class LookupJobsTest {
 	}
 
 	@Test
+	public void backFromAListReadFromStorageClearsIt() throws Exception {
+		ElevatorListData e = new ElevatorListData();
+		e.setElevator_no(DEV3);
+		e.setElevator_infot(new com.valranix.ems.data.ElevatorInfo());
+		HashMap<String, Object> saved = new HashMap<String, Object>();
+		saved.put(DEV3, e);
+		SharedUtil.saveElevatorList(RuntimeEnvironment.getApplication(), saved);
+		mConfig.ElevatorList_Map = null; // as the splash leaves it when nothing was saved at its start
+		ElevatorListActivity list = Robolectric.buildActivity(ElevatorListActivity.class).setup().get();
+		assertEquals(1, ((ListView) list.findViewById(R.id.elevator_list)).getAdapter().getCount());
+		list.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.leftBtn).performClick(); // 确定
+		assertEquals(TechnicianInfoActivity.class.getName(),
+				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(list.isFinishing());
+		assertNull(SharedUtil.readElevatorList(list));
+	}
+
+	@Test
 	public void unknownQrCodesAreReportedAndScanningGoesOn() throws Exception {
 		mConfig.userId_only = "1001";
 		final CaptureActivity capture = open(CaptureActivity.class,

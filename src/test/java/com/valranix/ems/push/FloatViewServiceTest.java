@@ -1,6 +1,7 @@
 package com.valranix.ems.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -35,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Job 18: the data-usage floating window, and the figures it prints. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,58 @@ public class FloatViewServiceTest {
 			service.destroy();
 			UidTraffic.BYTES.clear();
 		}
+	}
+
+	private static Timer timerOf(FloatViewService service) throws Exception {
+		Field timer = FloatViewService.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		return (Timer) timer.get(service);
+	}
+
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new java.util.TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
+	@Test
+	public void tapRefreshesDoubleTapClosesAndTimersEndWithTheService() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		int uid = app.getApplicationInfo().uid;
+		UidTraffic.BYTES.put(uid, new long[] { 1536, 900 });
+		ServiceController<FloatViewService> service = Robolectric.buildService(FloatViewService.class)
+				.create().startCommand(0, 1);
+		Timer first = timerOf(service.get());
+		service.startCommand(0, 2);
+		Timer second = timerOf(service.get());
+		try {
+			assertTrue("a second start replaces the first timer", cancelled(first));
+			WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+			View window = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
+			View floatView = window.findViewById(R.id.floatview);
+			TextView rx = (TextView) window.findViewById(R.id.tv_traffic_rx_float);
+			assertEquals("1.50KB", rx.getText().toString());
+
+			UidTraffic.BYTES.put(uid, new long[] { 2048, 900 });
+			floatView.performClick(); // one tap: refreshed, still shown
+			ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+			assertEquals(View.VISIBLE, floatView.getVisibility());
+			assertEquals("2.00KB", rx.getText().toString());
+
+			floatView.performClick(); // double tap: closed
+			floatView.performClick();
+			assertEquals(View.GONE, floatView.getVisibility());
+		} finally {
+			service.destroy();
+			UidTraffic.BYTES.clear();
+		}
+		assertTrue("destroying the service stops its timer", cancelled(second));
 	}
 
 	@Test

@@ -3,10 +3,13 @@ package com.valranix.ems.reader;
 import static com.valranix.ems.TestSupport.idleUntil;
 import static com.valranix.ems.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +19,7 @@ import com.valranix.ems.activities.ElevatorInfoActivity;
 import com.valranix.ems.activities.ElevatorListActivity;
 import com.valranix.ems.activities.NFCReadActivity;
 import com.valranix.ems.activities.NFCReadActivity2;
+import com.valranix.ems.activities.NFCReadActivity3;
 import com.valranix.ems.activities.R;
 import com.valranix.ems.activities.TechnicianInfoActivity;
 import com.valranix.ems.data.ElevatorListData;
@@ -31,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import emsstub.ReaderStandIn;
@@ -165,5 +172,83 @@ public class ReaderJobsTest {
 		assertEquals(2, mConfig.ElevatorList_Map.size());
 		for (Object e : mConfig.ElevatorList_Map.values())
 			assertEquals(PROPERTY_NO, ((ElevatorListData) e).getElevator_infot().getUserCompanyNo());
+	}
+
+	/**
+	 * The screen is left and shown again while the reader is still being detected (the detecting
+	 * status comes again), then the reader is unplugged: no detecting dialog stays on screen.
+	 */
+	@Test
+	public void detectingDialogsGoWhenTheReaderIsUnplugged() throws Exception {
+		final android.content.Context app = RuntimeEnvironment.getApplication();
+		for (Class<? extends Activity> type : Arrays.asList(NFCReadActivity.class, NFCReadActivity2.class,
+				NFCReadActivity3.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+			// a reader that does not answer: detection runs for about 3 s
+			app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+			idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return IvrJackServiceModel.curStatus == IvrJackStatus.ijsDetecting && dialogShown();
+				}
+			});
+			screen.pause().stop().restart().resume();
+			Thread.sleep(500);
+			app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+			idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return IvrJackServiceModel.curStatus == IvrJackStatus.ijsPlugout;
+				}
+			});
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertFalse(type.getSimpleName(), dialogShown());
+			assertEquals("设备已拨出。", ((TextView) screen.get().findViewById(R.id.hintText)).getText().toString());
+		}
+	}
+
+	private static boolean dialogShown() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				return true;
+		return false;
+	}
+
+	/** A failed lookup shows its reason and gives the read button back, with the scan animation stopped. */
+	private static void lookupFails(Activity screen, String toast) throws Exception {
+		ShadowToast.reset();
+		screen.findViewById(R.id.nfcReadButton).performClick();
+		toastShown(toast);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.nfcReadButton).getVisibility());
+		assertNull(screen.findViewById(R.id.radio).getAnimation());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void unknownElevatorTagCanBeReadAgain() throws Exception {
+		String unknown = "31106101119999999999";
+		Activity screen = readerScreen(R.id.nextButton0, NFCReadActivity2.class,
+				new ReaderStandIn(0x5A17C3E1).holdTag(0x0A0B0C0D, unknown));
+		lookupFails(screen, "服务器返回失败,请重试\n没有找到该电梯：" + unknown);
+		reader.holdTag(0x0A0B0C0D, DEVICE_NO);
+		screen.findViewById(R.id.nfcReadButton).performClick();
+		assertEquals(ElevatorInfoActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+	}
+
+	@Test
+	public void unknownPropertyTagCanBeReadAgain() throws Exception {
+		String unknown = "61019999";
+		Activity screen = readerScreen(R.id.nextButton2, NFCReadActivity.class,
+				new ReaderStandIn(0x5A17C3E1).holdTag(0x11223344, unknown));
+		lookupFails(screen, "服务器返回失败,请重试\n没有找到该小区的电梯：" + unknown);
+		// the copy of this screen, with the reader still plugged in
+		final Activity copy = Robolectric.buildActivity(NFCReadActivity3.class).setup().get();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return copy.findViewById(R.id.nfcReadButton).getVisibility() == View.VISIBLE;
+			}
+		});
+		lookupFails(copy, "服务器返回失败,请重试\n没有找到该小区的电梯：" + unknown);
+		reader.holdTag(0x11223344, PROPERTY_NO);
+		screen.findViewById(R.id.nfcReadButton).performClick();
+		assertEquals(ElevatorListActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 	}
 }
