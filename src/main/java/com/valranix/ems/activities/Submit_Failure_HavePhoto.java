@@ -77,6 +77,9 @@ public class Submit_Failure_HavePhoto extends BaseActivity implements View.OnCli
 			startActivityForResult(intent, 200);
 			break;
 		case R.id.submit_failure_sendBtn:// 提交
+			// issubmit is set in onPreExecute and cleared by the handler, so one upload runs at a time.
+			if (issubmit)
+				break;
 			SubmitTask t = new SubmitTask();
 			t.execute();
 			break;
@@ -105,6 +108,7 @@ public class Submit_Failure_HavePhoto extends BaseActivity implements View.OnCli
 			Cursor c = cr.query(fileUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 			c.moveToFirst();
 			String imagePath = c.getString(0);
+			c.close();
 			// photo is replaced by the album file, so a later submit uploads the chosen image
 			// rather than an earlier camera shot.
 			photo = new File(imagePath);

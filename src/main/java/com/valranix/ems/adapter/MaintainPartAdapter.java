@@ -47,6 +47,7 @@ public class MaintainPartAdapter extends ArrayAdapter<BaseData> {
 				.findViewById(R.id.noRepairNum);
 
 		text.setText(item.getTypeName());
+		lock.setText("");
 		if (item.getTypeName().equals("轿厢")) {
 			if (mConfig.SAVE_MIMA_JIAOXIANG) {
 				lock.setText("(已解锁)");

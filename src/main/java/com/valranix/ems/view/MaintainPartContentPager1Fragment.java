@@ -178,6 +178,8 @@ public class MaintainPartContentPager1Fragment extends Fragment   implements Ada
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.allok:
+			// Without a current part there is no adapter, and nothing to select.
+			if (adapter == null) break;
 			// The selection is rebuilt from scratch, so the count in the toast equals the adapter
 			// size.
 			listItemID.clear();
@@ -191,6 +193,7 @@ public class MaintainPartContentPager1Fragment extends Fragment   implements Ada
 			break;
 
 		case R.id.allno:
+			if (adapter == null) break;
 
             // Only keys 0 to getCount()-1 are read, the same range "select all" writes.
             for (int i = 0; i < adapter.getCount(); i++) {

@@ -164,6 +164,8 @@ public class MaintainPartContentPager2Fragment extends Fragment   implements Ada
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.allok:
+			// Without a current part there is no adapter, and nothing to select.
+			if (adapter == null) break;
 			// Select-all rebuilds the selection, marking keys 0 to getCount()-1 true.
 			listItemID.clear();
 			adapter.mChecked2.clear();
@@ -176,6 +178,7 @@ public class MaintainPartContentPager2Fragment extends Fragment   implements Ada
 			break;
 
 		case R.id.allno:
+			if (adapter == null) break;
 
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (adapter.mChecked2.get(i)==true) {
@@ -188,6 +191,7 @@ public class MaintainPartContentPager2Fragment extends Fragment   implements Ada
 			invis.setVisibility(View.GONE);
 			break;
 		case R.id.ok:
+			if (adapter == null) break;
 			listItemID.clear();
 			// The loop index is used as both the map key and the adapter index. Unlike the first
 			// page, this block has no try/catch.

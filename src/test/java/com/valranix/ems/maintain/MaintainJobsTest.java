@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.valranix.ems.activities.maintain.MaintainPartContentActivity;
 import com.valranix.ems.activities.maintain.MaintainRecordActivity;
 import com.valranix.ems.activities.maintain.MaintainRequirementActivity;
 import com.valranix.ems.activities.maintain.MaintainTypeSelectActivity;
+import com.valranix.ems.activities.maintain.OpenPartContentActivity;
 import com.valranix.ems.activities.maintain.OpenPartContentActivity2;
 import com.valranix.ems.data.Constants;
 import com.valranix.ems.data.ElevatorInfo;
@@ -36,9 +38,11 @@ import com.valranix.ems.data.RequireContentData;
 import com.valranix.ems.data.RequirePartData;
 import com.valranix.ems.model.DataModel;
 import com.valranix.ems.utils.SharedUtil;
+import com.valranix.ems.view.MaintainPartContentPager2Fragment;
 import com.valranix.ems.utils.mConfig;
 import com.valranix.ems.zxing.CaptureActivity;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5 jobs 1–4 and 8: checklist, parts and their unlocking, items, record review, resume. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +107,16 @@ public class MaintainJobsTest extends MaintainBase {
 		OpenPartContentActivity2 open = withReader(next(pc.get(), OpenPartContentActivity2.class), null);
 		read(open, mConfig.MIMA_KENGDI_2);
 		waitToast("密码不匹配，请重新扫描相应部位的芯片");
+		assertEquals(View.VISIBLE, open.findViewById(R.id.nfcReadButton).getVisibility());
 		assertNull(shadowOf(open).getNextStartedActivity());
 		assertFalse(elevator().isJiaoDingisoppen());
+		// The older copy of the screen alike: the pit's screen, read with the car-top tag.
+		OpenPartContentActivity old = Robolectric.buildActivity(OpenPartContentActivity.class,
+				new Intent().putExtra("position", 2)).setup().get();
+		read(old, mConfig.MIMA_JIAODING_2);
+		waitToast("密码不匹配，请重新扫描相应部位的芯片");
+		assertEquals(View.VISIBLE, old.findViewById(R.id.nfcReadButton).getVisibility());
+		assertFalse(elevator().isDiKengisoppen());
 		// The car-top tag opens the car top and the car; surrounding spaces are ignored there.
 		read(open, " " + mConfig.MIMA_JIAODING_2 + " ");
 		assertEquals(MaintainPartContentActivity.class.getName(), started(open).getComponent().getClassName());
@@ -222,6 +235,33 @@ public class MaintainJobsTest extends MaintainBase {
 		assertEquals(true, saved.get(0).get("isBreakdownFlag"));
 		assertEquals("半月维护", saved.get(0).get("maintenanceType"));
 		assertEquals(total, ((List<?>) saved.get(0).get("items")).size());
+	}
+
+	@Test
+	public void partListSavesThroughTheStoredElevatorWhenMemoryLostIt() throws Exception {
+		ActivityController<MaintainPartActivity> pc = partList(DEV1, 3, R.id.maintenanceType1Button);
+		pc.pause().resume();
+		RequirePartData top = (RequirePartData) DataModel.getInstance().getRequirePartList().GetData(0);
+		((RequireContentData) top.getRequirementListData().GetData(0)).setOption(OptionsEnum.TYPE.HAVE_PROBLEM);
+		// As an item's screen does, then the app's memory loses the elevator (a restarted process).
+		SharedUtil.saveMaintainInfo(pc.get(), DataModel.getInstance().getRequirePartList());
+		mConfig.ElevatorList_Map = new HashMap<String, Object>();
+		pc.pause();
+		Map<String, ElevatorListData> saved = SharedUtil.readElevatorList(pc.get());
+		assertTrue(saved.get(DEV1).isBreakdownFlag());
+		assertEquals(OptionsEnum.TYPE.HAVE_PROBLEM, ((RequireContentData) saved.get(DEV1).getItems().get(0)).getOption());
+	}
+
+	@Test
+	public void problemPageWithoutAPartIgnoresItsButtons() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MaintainPartContentPager2Fragment page = new MaintainPartContentPager2Fragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		for (int id : new int[] { R.id.allok, R.id.allno, R.id.ok })
+			page.getView().findViewById(id).performClick();
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertFalse(host.isFinishing());
 	}
 
 	static void splashChoice(int button) {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,6 +21,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +42,9 @@ import com.valranix.ems.activities.maintain.MaintainTypeSelectActivity2;
 import com.valranix.ems.activities.maintain.NfcConfirmRecordActivity;
 import com.valranix.ems.activities.maintain.NfcConfirmRecordActivity2;
 import com.valranix.ems.activities.maintain.NfcConfirmRecordActivity3;
+import com.valranix.ems.activities.maintain.OpenPartContentActivity;
+import com.valranix.ems.activities.maintain.OpenPartContentActivity2;
+import com.valranix.ems.data.BaseData;
 import com.valranix.ems.data.ElevatorInfo;
 import com.valranix.ems.data.ElevatorListData;
 import com.valranix.ems.data.TechnicianInfo;
@@ -52,6 +58,10 @@ import com.valranix.ems.zxing.CaptureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,8 +70,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5 jobs 5–7 and issue 10: upload with confirmation, saved records, fault reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +268,156 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		assertTrue(SharedUtil.readMaintainRecordList(confirm).isEmpty());
 	}
 
+	/** Elevator 101 as the stub server describes it, or null for a record saved without its elevator. */
+	static ElevatorInfo elevator101(boolean known) {
+		if (!known)
+			return null;
+		ElevatorInfo e = new ElevatorInfo();
+		e.setElevatorId("101");
+		e.setDeviceNo(DEV1);
+		e.setElevatorTypeDescription("乘客电梯");
+		e.setUserCompany("阳光花园物业服务有限公司");
+		e.setUserCompanyNo(PROPERTY);
+		return e;
+	}
+
+	static TechnicianInfo zhangwei() {
+		TechnicianInfo t = new TechnicianInfo();
+		t.setUserId("1001");
+		return t;
+	}
+
+	/** A record as MaintainRecordActivity saves it, with no items. */
+	static Map<String, Object> saved(boolean known) {
+		Map<String, Object> m = new HashMap<>();
+		m.put("TechnicianInfo", zhangwei());
+		m.put("ElevatorInfo", elevator101(known));
+		m.put("maintenanceType", "半月维护");
+		m.put("startTime", 1000L);
+		m.put("endTime", 2000L);
+		m.put("items", new ArrayList<BaseData>());
+		return m;
+	}
+
+	static void readButtonShown(Activity screen) {
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.nfcReadButton).getVisibility());
+	}
+
+	@Test
+	public void confirmationUsesTheSavedElevatorAndKeepsTheUnsentOnesOfTheList() throws Exception {
+		// where 1: the elevator only in the saved preferences (DataModel lost it); "取消" allows another read.
+		SharedUtil.saveElevatorInfo(RuntimeEnvironment.getApplication(), elevator101(true));
+		NfcConfirmRecordActivity one = withReader(Robolectric.buildActivity(NfcConfirmRecordActivity.class,
+				new Intent().putExtra("where", 1)).setup().get(), null);
+		read(one, PROPERTY);
+		dialog("此电梯的物业单位是：阳光花园物业服务有限公司").findViewById(R.id.rightBtn).performClick();
+		readButtonShown(one);
+
+		// where 2 in list mode: 101 is sent; 102 is not, and stays saved for the list.
+		mConfig.WHOWHAT = 2;
+		DataModel.getInstance().setTechnicianInfo(zhangwei());
+		ElevatorListData first = new ElevatorListData(), unknown = new ElevatorListData(), left = new ElevatorListData();
+		first.setElevator_infot(elevator101(true));
+		first.setElevator_no(DEV1);
+		left.setElevator_no(DEV2);
+		mConfig.ElevatorList_Map.put(DEV1, first);
+		mConfig.ElevatorList_Map.put(DEV2, left);
+		SharedUtil.saveElevatorList(one, mConfig.ElevatorList_Map);
+		mConfig.ElevatorLis_List.add(first);
+		NfcConfirmRecordActivity list = Robolectric.buildActivity(NfcConfirmRecordActivity.class,
+				new Intent().putExtra("where", 2)).setup().get();
+		readButtonShown(list);
+		read(list, PROPERTY);
+		dialog("此电梯的物业单位是").findViewById(R.id.leftBtn).performClick();
+		dialog("维修记录上传成功").findViewById(R.id.positiBtn).performClick();
+		assertEquals(1, stored("101").size());
+		assertEquals(ElevatorListActivity.class.getName(), started(list).getComponent().getClassName());
+		assertEquals(Collections.singleton(DEV2), SharedUtil.readElevatorList(list).keySet());
+
+		// An entry without its elevator, sent after 101, goes with no elevator id: the server refuses it.
+		mConfig.ElevatorLis_List.add(unknown);
+		list = Robolectric.buildActivity(NfcConfirmRecordActivity.class, new Intent().putExtra("where", 2)).setup().get();
+		read(list, PROPERTY);
+		dialog("此电梯的物业单位是").findViewById(R.id.leftBtn).performClick();
+		waitToast("维修记录上传失败,请重试");
+		assertEquals(2, stored("101").size());
+		assertEquals(2, server.maintainRecords.size());
+	}
+
+	@Test
+	public void savedRecordsWithoutTheirElevatorNeitherMatchNorStopTheQueue() throws Exception {
+		mConfig.RecordList.add(saved(false));
+		NfcConfirmRecordActivity3 several = withReader(Robolectric.buildActivity(NfcConfirmRecordActivity3.class).setup().get(), null);
+		read(several, PROPERTY);
+		waitToast("不是当前使用公司，请与维保公司核对");
+		readButtonShown(several);
+
+		// 101 first: confirmed after a "取消"; the second, sent on after it with no elevator id, is refused.
+		mConfig.RecordList.add(0, saved(true));
+		mConfig.subindex.addAll(Arrays.asList(0, 1));
+		read(several, PROPERTY);
+		dialog("此电梯的物业单位是").findViewById(R.id.rightBtn).performClick();
+		readButtonShown(several);
+		read(several, PROPERTY);
+		dialog("此电梯的物业单位是").findViewById(R.id.leftBtn).performClick();
+		waitToast("维修记录上传失败,请重试");
+		assertEquals(1, server.maintainRecords.size());
+		assertEquals(1, stored("101").size());
+		assertTrue(several.isFinishing());
+	}
+
+	@Test
+	public void backOnTheSuccessOfOneSavedRecordRemovesIt() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedUtil.saveMaintainRecordList(app, new ArrayList<>(Arrays.asList(saved(true))));
+		mConfig.RecordMap = SharedUtil.readMaintainRecordList(app).get(0);
+		NfcConfirmRecordActivity2 confirm = withReader(Robolectric.buildActivity(NfcConfirmRecordActivity2.class,
+				new Intent().putExtra("position", 0)).setup().get(), null);
+		read(confirm, PROPERTY);
+		dialog("此电梯的物业单位是").findViewById(R.id.leftBtn).performClick();
+		dialog("维修记录上传成功").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, stored("101").size());
+		assertEquals(TechnicianInfoActivity.class.getName(), started(confirm).getComponent().getClassName());
+		assertTrue(SharedUtil.readMaintainRecordList(app).isEmpty());
+	}
+
+	static int progressShowing() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog && d.isShowing())
+				n++;
+		return n;
+	}
+
+	/**
+	 * A reader that does not answer (its detection lasts up to 3 s) is plugged in; the screen is
+	 * stopped and started, which reports the detection again, and the reader is pulled out during
+	 * the detection. No "正在识别设备..." dialog may stay.
+	 */
+	static void unplugDuringDetection(ActivityController<? extends Activity> screen) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		until(() -> progressShowing() > 0);
+		screen.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		ShadowToast.reset();
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		waitToast("设备已拨出。");
+		assertEquals(screen.get().getClass().getSimpleName(), 0, progressShowing());
+	}
+
+	@Test
+	public void readerScreensCloseTheDetectionDialog() throws Exception {
+		mConfig.ELEVATOR_ID = DEV1;
+		mConfig.ElevatorList_Map.put(DEV1, new ElevatorListData());
+		unplugDuringDetection(Robolectric.buildActivity(OpenPartContentActivity2.class, new Intent().putExtra("position", 1)).setup());
+		unplugDuringDetection(Robolectric.buildActivity(OpenPartContentActivity.class, new Intent().putExtra("position", 1)).setup());
+		unplugDuringDetection(Robolectric.buildActivity(NfcConfirmRecordActivity.class).setup());
+		unplugDuringDetection(Robolectric.buildActivity(NfcConfirmRecordActivity2.class).setup());
+		unplugDuringDetection(Robolectric.buildActivity(NfcConfirmRecordActivity3.class).setup());
+	}
+
 	@Test
 	public void faultReportsAreStoredWithTextOrWithAPhoto() throws Exception {
 		MaintainPartActivity parts = partList(DEV1, 3, R.id.maintenanceType1Button).get();
@@ -280,6 +442,8 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertTrue(((ImageView) photo.findViewById(R.id.submit_failure_img)).getDrawable() != null);
 		((EditText) photo.findViewById(R.id.submit_failure_et)).setText("轿厢照明损坏");
+		// The text report's toast is gone first, so that the wait below sees this one's.
+		ShadowToast.reset();
 		photo.findViewById(R.id.submit_failure_sendBtn).performClick();
 		until(() -> server.malfunctions.size() == 2);
 		waitToast("故障提交成功");

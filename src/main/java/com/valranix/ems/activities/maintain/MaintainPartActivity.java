@@ -307,9 +307,9 @@ public class MaintainPartActivity extends BaseActivity implements
 			boolean flag = false;
 			List<BaseData> items = new ArrayList<BaseData>();
 			ElevatorListData data = (ElevatorListData)mConfig.ElevatorList_Map.get(mConfig.ELEVATOR_ID);
-			MyListBaseData requirePartList = data.getRequirePartList();
-			// When the elevator has no part list yet, the previously stored maintenance info is
-			// used.
+			MyListBaseData requirePartList = data != null ? data.getRequirePartList() : null;
+			// When the elevator has no part list yet, or is not in memory, the previously stored
+			// maintenance info is used.
 			if(requirePartList ==null)
 				requirePartList = SharedUtil.readMaintainInfo(MaintainPartActivity.this);
 			int i,j;

@@ -54,6 +54,15 @@ public class MaintainPartContentActivity extends FragmentActivity implements Vie
 		Btn1.setSelected(true);
 		Btn2.setSelected(false);
 		Btn3.setSelected(false);
+		// A swipe selects the button of the page shown, as a tap on that button does.
+		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				Btn1.setSelected(position == 0);
+				Btn2.setSelected(position == 1);
+				Btn3.setSelected(position == 2);
+			}
+		});
 		
 		TextView titleText= (TextView)findViewById(R.id.titleText);
 		titleText.setText(curRequirePartData.getTypeName());

@@ -151,6 +151,8 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (pd != null)
+			pd.dismiss();
 		super.onDestroy();
 	}
 
@@ -168,7 +170,9 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 	private void onStatusChange(IvrJackStatus status) {
 		switch (status) {
 		case ijsDetecting: // 正在设备检测
-			// A new dialog replaces pd here, and later status changes dismiss this one.
+			// An earlier detecting dialog is dismissed before pd is replaced, so none is orphaned.
+			if (pd != null)
+				pd.dismiss();
 			pd = ProgressDialog.show(NfcConfirmRecordActivity.this, "", "正在识别设备...");
 			break;
 		case ijsRecognized: // 设备已识别
@@ -193,6 +197,8 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 			break;
 		case ijsPlugout: // 设备拨出
+			if (pd != null)
+				pd.dismiss();
 			imgPlugout.setVisibility(View.VISIBLE);
 			hintText.setVisibility(View.VISIBLE);
 			hintText.setText("设备已拨出。");
@@ -222,6 +228,7 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 							elevatorInfo = DataModel.getInstance().getElevatorInfo();
 							if(elevatorInfo == null){
 								elevatorInfo = SharedUtil.readElevatorInfo(NfcConfirmRecordActivity.this);
+								DataModel.getInstance().setElevatorInfo(elevatorInfo);// showUploadDialog reads it from DataModel
 							}
 						}
 						// For where == 2 the elevator at index num2 of the pending list is used
@@ -239,8 +246,8 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 						
 						// The tag must hold exactly the user company number of the current
 						// elevator; any other value leaves the button visible for another try.
-						if(elevatorInfo != null&&tagString!=null&&tagString.length()>0){
-							if(tagString.equals(elevatorInfo.getUserCompanyNo())){
+						if(tagString!=null&&tagString.length()>0){
+							if(elevatorInfo != null&&tagString.equals(elevatorInfo.getUserCompanyNo())){
 								showUploadDialog();								
 							}else{
 								Toast.makeText(NfcConfirmRecordActivity.this,"不是当前使用公司，请与维保公司核对",1000).show();
@@ -362,11 +369,12 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 					@Override
 					public boolean onKey(DialogInterface arg0, int arg1,
 							KeyEvent arg2) {
-						// The back key cancels the dialog without running upRecordSuccess, so the
-						// stored maintenance data is kept.
+						// The back key closes the dialog as its button does: the record is sent,
+						// so the stored maintenance data is cleared too.
 						if (arg1 == KeyEvent.KEYCODE_BACK) {
 
 							arg0.cancel();
+							upRecordSuccess();
 
 							return true;
 						}
@@ -401,6 +409,10 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int id) {
 
 						dialog.dismiss();
+						// Not sent: the read button comes back for another try.
+						nfcReadButton.setVisibility(View.VISIBLE);
+						hintText.setVisibility(View.GONE);
+						cancleRadioAni();
 					}
 				}, new DialogInterface.OnKeyListener() {
 					@Override
@@ -409,6 +421,9 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 						if (arg1 == KeyEvent.KEYCODE_BACK) {
 
 							arg0.cancel();
+							nfcReadButton.setVisibility(View.VISIBLE);
+							hintText.setVisibility(View.GONE);
+							cancleRadioAni();
 
 							return true;
 						}
@@ -639,15 +654,15 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 			technicianID = technicianInfo.getUserId();
 		}
 		elevatorInfo = elevator_list.getElevator_infot();
-		
+		elevatorID = "";
 		if(elevatorInfo !=null){
 			elevatorID = elevatorInfo.getElevatorId();
 		}
 		
 		maintenanceType = elevator_list
 				.getMaintenanceType();
-		elevatorType = elevatorInfo
-				.getElevatorTypeDescription();
+		elevatorType = elevatorInfo != null ? elevatorInfo
+				.getElevatorTypeDescription() : "";
 
 		startTime = elevator_list.getStartTime();
 		
@@ -784,8 +799,8 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 							
 							// The saved list and the map are both keyed by device number here,
 							// while the single upload path removes mConfig.ELEVATOR_ID instead.
-							SharedUtil.deleteRecordElevatorList(NfcConfirmRecordActivity.this, mConfig.ElevatorList_Map,elevatorInfo.getDeviceNo());
-							mConfig.ElevatorList_Map.remove(elevatorInfo.getDeviceNo());
+							SharedUtil.deleteRecordElevatorList(NfcConfirmRecordActivity.this, mConfig.ElevatorList_Map,elevator_list.getElevator_no());
+							mConfig.ElevatorList_Map.remove(elevator_list.getElevator_no());
 							
 							// Records are sent one after another: the next upload starts only
 							// after this one succeeds, and the final dialog appears only after the
@@ -845,11 +860,11 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 			SharedUtil.clearStartTime(NfcConfirmRecordActivity.this);
 			SharedUtil.clearElevatorInfo(NfcConfirmRecordActivity.this);
 			SharedUtil.clearLockStatus(NfcConfirmRecordActivity.this);
-			SharedUtil.clearElevatorList(NfcConfirmRecordActivity.this);		
 			Intent intent;
-			// WHOWHAT 3 or 4 always goes back to the technician screen; otherwise the elevator
-			// list is shown only while unsent entries remain in the map.
+			// WHOWHAT 3 or 4 always goes back to the technician screen and clears the saved list;
+			// otherwise the elevator list, with its saved copy, is kept while unsent entries remain.
 			if(mConfig.WHOWHAT == 3 ||mConfig.WHOWHAT == 4 ){
+				SharedUtil.clearElevatorList(NfcConfirmRecordActivity.this);
 				intent = new Intent(NfcConfirmRecordActivity.this,
 						TechnicianInfoActivity.class);
 			}else{

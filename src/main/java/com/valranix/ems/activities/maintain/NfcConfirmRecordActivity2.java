@@ -124,6 +124,8 @@ public class NfcConfirmRecordActivity2 extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (pd != null)
+			pd.dismiss();
 		super.onDestroy();
 	}
 
@@ -134,8 +136,10 @@ public class NfcConfirmRecordActivity2 extends BaseActivity implements
 	private void onStatusChange(IvrJackStatus status) {
 		switch (status) {
 		case ijsDetecting:
-			// A detecting event shows a new progress dialog; only recognized or unrecognized
-			// events dismiss it.
+			// A detecting event shows a new progress dialog after dismissing an earlier one; the
+			// recognized, unrecognized and plug-out events dismiss it.
+			if (pd != null)
+				pd.dismiss();
 			pd = ProgressDialog.show(this, "", "正在识别设备...");
 			break;
 		case ijsRecognized:
@@ -158,6 +162,8 @@ public class NfcConfirmRecordActivity2 extends BaseActivity implements
 			Toast.makeText(this, "设备未能识别。", Toast.LENGTH_SHORT).show();
 			break;
 		case ijsPlugout:
+			if (pd != null)
+				pd.dismiss();
 			imgPlugout.setVisibility(View.VISIBLE);
 			hintText.setVisibility(View.VISIBLE);
 			hintText.setText("设备已拨出。");
@@ -247,9 +253,8 @@ public class NfcConfirmRecordActivity2 extends BaseActivity implements
 
 					elevatorInfo = (ElevatorInfo) map.get("ElevatorInfo");
 					Log.i("888", "UserCompanyNo="+(elevatorInfo != null ? elevatorInfo.getUserCompanyNo() : null));
-					if ((elevatorInfo != null) && (tagString != null)
-							&& (tagString.length() > 0)) {
-						if (tagString.equals(elevatorInfo.getUserCompanyNo())) {
+					if ((tagString != null) && (tagString.length() > 0)) {
+						if ((elevatorInfo != null) && tagString.equals(elevatorInfo.getUserCompanyNo())) {
 							showUploadDialog();
 						} else {
 							Toast.makeText(NfcConfirmRecordActivity2.this,
@@ -303,6 +308,7 @@ public class NfcConfirmRecordActivity2 extends BaseActivity implements
 							KeyEvent event) {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							dialog.cancel();
+							upRecordSuccess();
 							return true;
 						}
 						return false;
@@ -447,6 +453,10 @@ public class NfcConfirmRecordActivity2 extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
+						// Not sent: the read button comes back for another try.
+						nfcReadButton.setVisibility(View.VISIBLE);
+						hintText.setVisibility(View.GONE);
+						cancleRadioAni();
 					}
 				}, new DialogInterface.OnKeyListener() {
 					@Override
@@ -454,6 +464,9 @@ public class NfcConfirmRecordActivity2 extends BaseActivity implements
 							KeyEvent event) {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							dialog.cancel();
+							nfcReadButton.setVisibility(View.VISIBLE);
+							hintText.setVisibility(View.GONE);
+							cancleRadioAni();
 							return true;
 						}
 						return false;

@@ -140,14 +140,18 @@ public class NfcConfirmRecordActivity3 extends BaseActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
+		if (null != pd)
+			pd.dismiss();
 		super.onDestroy();
 	}
 
 	private void onStatusChange(IvrJackStatus status) {
 		switch (status) {
 		case ijsDetecting:
-			// Kept in a field so the recognised and unrecognised cases can dismiss it; the
-			// plug-out case leaves any open dialog as it is.
+			// Kept in a field so the recognised, unrecognised and plug-out cases can dismiss it; an
+			// earlier one is dismissed first so that none is orphaned.
+			if (null != pd)
+				pd.dismiss();
 			pd = ProgressDialog.show(NfcConfirmRecordActivity3.this, "", "正在识别设备...");
 			break;
 		case ijsRecognized:
@@ -170,6 +174,8 @@ public class NfcConfirmRecordActivity3 extends BaseActivity implements View.OnCl
 			Toast.makeText(NfcConfirmRecordActivity3.this, "设备未能识别。", Toast.LENGTH_SHORT).show();
 			break;
 		case ijsPlugout:
+			if (null != pd)
+				pd.dismiss();
 			imgPlugout.setVisibility(View.VISIBLE);
 			hintText.setVisibility(View.VISIBLE);
 			hintText.setText("设备已拨出。");
@@ -258,11 +264,10 @@ public class NfcConfirmRecordActivity3 extends BaseActivity implements View.OnCl
 					// The tag is always checked against the record at index num, so after each
 					// successful upload the next confirmation compares against the next record.
 					elevatorInfo = (ElevatorInfo) List.get(num).get("ElevatorInfo");
-					Log.i("888", "UserCompanyNo=" + elevatorInfo.getUserCompanyNo());
-					// If the tag string is non-empty but elevatorInfo is null, neither branch runs
-					// and the button stays hidden.
-					if (elevatorInfo != null && tagString != null && tagString.length() > 0) {
-						if (!tagString.equals(elevatorInfo.getUserCompanyNo())) {
+					Log.i("888", "UserCompanyNo=" + (elevatorInfo != null ? elevatorInfo.getUserCompanyNo() : null));
+					// A record without elevatorInfo matches no tag, so the button comes back.
+					if (tagString != null && tagString.length() > 0) {
+						if (elevatorInfo == null || !tagString.equals(elevatorInfo.getUserCompanyNo())) {
 							Toast.makeText(NfcConfirmRecordActivity3.this, "不是当前使用公司，请与维保公司核对", 1000).show();
 
 							nfcReadButton.setVisibility(View.VISIBLE);
@@ -371,9 +376,10 @@ public class NfcConfirmRecordActivity3 extends BaseActivity implements View.OnCl
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean result = false;
-				// Back only cancels the dialog without calling upRecordSuccess.
+				// Back closes the dialog as its button does.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.cancel();
+					upRecordSuccess();
 					result = true;
 				}
 				return result;
@@ -402,8 +408,8 @@ public class NfcConfirmRecordActivity3 extends BaseActivity implements View.OnCl
 			elevatorID = elevatorInfo.getElevatorId();
 		}
 
-		// Called outside the null check above, so a map without ElevatorInfo fails here.
-		String elevatorType = elevatorInfo.getElevatorTypeDescription();
+		// A map without ElevatorInfo is sent with no elevator type, as with no elevator id.
+		String elevatorType = elevatorInfo != null ? elevatorInfo.getElevatorTypeDescription() : "";
 
 		String maintenanceType = (String) map.get("maintenanceType");// 维修类型
 		// The map must hold boxed Long values for both times; a missing entry fails on unboxing.
@@ -462,6 +468,10 @@ public class NfcConfirmRecordActivity3 extends BaseActivity implements View.OnCl
 					public void onClick(DialogInterface dialog, int id) {
 
 						dialog.dismiss();
+						// Not sent: the read button comes back for another try.
+						nfcReadButton.setVisibility(View.VISIBLE);
+						hintText.setVisibility(View.GONE);
+						cancleRadioAni();
 
 					}
 				}, new DialogInterface.OnKeyListener() {
@@ -470,6 +480,9 @@ public class NfcConfirmRecordActivity3 extends BaseActivity implements View.OnCl
 						boolean result = false;
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							dialog.cancel();
+							nfcReadButton.setVisibility(View.VISIBLE);
+							hintText.setVisibility(View.GONE);
+							cancleRadioAni();
 							result = true;
 						}
 						return result;

@@ -156,10 +156,10 @@ public class NfcConfirmRecordActivity_cs extends BaseActivity implements View.On
                     public boolean onKey(DialogInterface dialog, int keyCode,
                             KeyEvent event) {
                         boolean flag = false;
-                        // Back cancels the dialog without calling upRecordSuccess(), so no cleanup
-                        // or navigation happens on that path.
+                        // Back closes the dialog as its button does: cleanup, then navigation.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             dialog.cancel();
+                            upRecordSuccess();
                             flag = true;
                         }
                         return flag;

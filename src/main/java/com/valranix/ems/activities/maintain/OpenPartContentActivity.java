@@ -189,6 +189,9 @@ public class OpenPartContentActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
+		bCancel = true;
+		if (pd != null)
+			pd.dismiss();
 
 		super.onDestroy();
 	}
@@ -213,6 +216,11 @@ public class OpenPartContentActivity extends BaseActivity implements View.OnClic
                             hintText.setVisibility(View.GONE);
 							cancleRadioAni();
 						} else {
+							// The button comes back first: a tag that opens no part leaves this
+							// screen open for a rescan.
+							nfcReadButton.setVisibility(View.VISIBLE);
+							hintText.setVisibility(View.GONE);
+							cancleRadioAni();
 							going();
 						}
 
@@ -235,12 +243,15 @@ public class OpenPartContentActivity extends BaseActivity implements View.OnClic
 
 
 	/**
-	 * ijsDetecting shows a progress dialog that only the recognised or unrecognised states
-	 * dismiss. The button and animation are shown only after the reader is recognised.
+	 * ijsDetecting shows a progress dialog, dismissing an earlier one; the recognised,
+	 * unrecognised and unplugged states dismiss it. The button and animation are shown only after
+	 * the reader is recognised.
 	 */
 	private void onStatusChange(IvrJackStatus status) {
 		switch (status) {
 			case ijsDetecting:
+				if (pd != null)
+					pd.dismiss();
 				pd = ProgressDialog.show(this, "", "\u6b63\u5728\u8bc6\u522b\u8bbe\u5907...");
 				break;
 			case ijsRecognized:
@@ -267,6 +278,8 @@ public class OpenPartContentActivity extends BaseActivity implements View.OnClic
 				Toast.makeText(this, "\u8bbe\u5907\u672a\u80fd\u8bc6\u522b\u3002", Toast.LENGTH_SHORT).show();
 				break;
 			case ijsPlugout:
+				if (pd != null)
+					pd.dismiss();
                 imgPlugout.setVisibility(View.VISIBLE);
                 hintText.setVisibility(View.VISIBLE);
                 hintText.setText("\u8bbe\u5907\u5df2\u62e8\u51fa\u3002");

@@ -155,6 +155,10 @@ public class OpenPartContentActivity2 extends BaseActivity implements
 	}
 
 	protected void onDestroy() {
+		bCancel = true;
+		if (pd != null) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -177,6 +181,11 @@ public class OpenPartContentActivity2 extends BaseActivity implements
 					tagString = StringUtils.dealbytes(data);
 					Log.i("nfc read","tag="+tagString);
 					if (tagString != null && !StringUtils.isEmpty(tagString)) {
+						// The button comes back first: a tag that opens no part leaves this
+						// screen open for another scan.
+						nfcReadButton.setVisibility(View.VISIBLE);
+						hintText.setVisibility(View.GONE);
+						cancleRadioAni();
 						going();
 					} else {
 						Toast.makeText(OpenPartContentActivity2.this,
@@ -209,7 +218,11 @@ public class OpenPartContentActivity2 extends BaseActivity implements
 	private void onStatusChange(IvrJackStatus status) {
 		switch (status) {
 		case ijsDetecting:
-			// Only the recognized and unrecognized states dismiss this dialog.
+			// An earlier dialog is dismissed first; the recognized, unrecognized and plug-out
+			// states dismiss this one.
+			if (pd != null) {
+				pd.dismiss();
+			}
 			pd = ProgressDialog.show(this, "", "正在识别设备...");
 			break;
 		case ijsRecognized:
@@ -234,6 +247,9 @@ public class OpenPartContentActivity2 extends BaseActivity implements
 			Toast.makeText(this, "设备未能识别。", Toast.LENGTH_SHORT).show();
 			break;
 		case ijsPlugout:
+			if (pd != null) {
+				pd.dismiss();
+			}
 			imgPlugout.setVisibility(View.VISIBLE);
 			hintText.setVisibility(View.VISIBLE);
 			hintText.setText("设备已拨出。");
