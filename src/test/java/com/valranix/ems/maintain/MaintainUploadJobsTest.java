@@ -444,6 +444,8 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		((EditText) photo.findViewById(R.id.submit_failure_et)).setText("轿厢照明损坏");
 		// The text report's toast is gone first, so that the wait below sees this one's.
 		ShadowToast.reset();
+		// A second tap while the upload runs sends nothing more.
+		photo.findViewById(R.id.submit_failure_sendBtn).performClick();
 		photo.findViewById(R.id.submit_failure_sendBtn).performClick();
 		until(() -> server.malfunctions.size() == 2);
 		waitToast("故障提交成功");
