@@ -58,9 +58,7 @@ public class MaintainPartContentActivity extends FragmentActivity implements Vie
 		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				Btn1.setSelected(position == 0);
-				Btn2.setSelected(position == 1);
-				Btn3.setSelected(position == 2);
+				onClick(position == 0 ? Btn1 : position == 1 ? Btn2 : Btn3);
 			}
 		});
 		
