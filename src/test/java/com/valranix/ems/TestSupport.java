@@ -1,15 +1,24 @@
 package com.valranix.ems;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -54,5 +63,39 @@ public class TestSupport {
 				if (m.get(x, y))
 					frame[(y + 90) * w + x + 170] = 0;
 		return frame;
+	}
+
+	static int progressShowing() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog && d.isShowing())
+				n++;
+		return n;
+	}
+
+	/**
+	 * A reader that does not answer (its detection lasts up to 3 s) is plugged in; the screen is
+	 * stopped and started, which reports the detection again, and the reader is pulled out during
+	 * the detection. No "正在识别设备..." dialog may stay.
+	 */
+	public static void unplugDuringDetection(ActivityController<? extends Activity> screen) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return progressShowing() > 0;
+			}
+		});
+		screen.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		ShadowToast.reset();
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "设备已拨出。".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(screen.get().getClass().getSimpleName(), 0, progressShowing());
 	}
 }

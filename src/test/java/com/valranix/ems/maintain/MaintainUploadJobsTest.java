@@ -1,5 +1,6 @@
 package com.valranix.ems.maintain;
 
+import static com.valranix.ems.TestSupport.unplugDuringDetection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,7 +71,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -379,32 +379,6 @@ public class MaintainUploadJobsTest extends MaintainBase {
 		assertEquals(1, stored("101").size());
 		assertEquals(TechnicianInfoActivity.class.getName(), started(confirm).getComponent().getClassName());
 		assertTrue(SharedUtil.readMaintainRecordList(app).isEmpty());
-	}
-
-	static int progressShowing() {
-		int n = 0;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof ProgressDialog && d.isShowing())
-				n++;
-		return n;
-	}
-
-	/**
-	 * A reader that does not answer (its detection lasts up to 3 s) is plugged in; the screen is
-	 * stopped and started, which reports the detection again, and the reader is pulled out during
-	 * the detection. No "正在识别设备..." dialog may stay.
-	 */
-	static void unplugDuringDetection(ActivityController<? extends Activity> screen) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-		until(() -> progressShowing() > 0);
-		screen.pause().stop().restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(500);
-		ShadowToast.reset();
-		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-		waitToast("设备已拨出。");
-		assertEquals(screen.get().getClass().getSimpleName(), 0, progressShowing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.valranix.ems.reader;
 
 import static com.valranix.ems.TestSupport.idleUntil;
 import static com.valranix.ems.TestSupport.nextStarted;
+import static com.valranix.ems.TestSupport.unplugDuringDetection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -180,36 +179,12 @@ public class ReaderJobsTest {
 	 */
 	@Test
 	public void detectingDialogsGoWhenTheReaderIsUnplugged() throws Exception {
-		final android.content.Context app = RuntimeEnvironment.getApplication();
 		for (Class<? extends Activity> type : Arrays.asList(NFCReadActivity.class, NFCReadActivity2.class,
 				NFCReadActivity3.class)) {
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
-			// a reader that does not answer: detection runs for about 3 s
-			app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-			idleUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return IvrJackServiceModel.curStatus == IvrJackStatus.ijsDetecting && dialogShown();
-				}
-			});
-			screen.pause().stop().restart().resume();
-			Thread.sleep(500);
-			app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-			idleUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return IvrJackServiceModel.curStatus == IvrJackStatus.ijsPlugout;
-				}
-			});
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			assertFalse(type.getSimpleName(), dialogShown());
+			unplugDuringDetection(screen);
 			assertEquals("设备已拨出。", ((TextView) screen.get().findViewById(R.id.hintText)).getText().toString());
 		}
-	}
-
-	private static boolean dialogShown() {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
-				return true;
-		return false;
 	}
 
 	/** A failed lookup shows its reason and gives the read button back, with the scan animation stopped. */
