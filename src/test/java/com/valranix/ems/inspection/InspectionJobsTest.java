@@ -58,7 +58,7 @@ import java.util.List;
 
 import emsstub.StubServer;
 
-/** Issue 6's jobs, each from an inspector's login against the stub server (seed type 定期检验). */
+/** Inspection jobs, each from an inspector's login against the stub server (seed type 定期检验). */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionJobsTest {
 	static StubServer server;
@@ -163,7 +163,7 @@ public class InspectionJobsTest {
 	}
 
 	@Test
-	public void job1TypesFromServerThenLevel1Counts() throws Exception {
+	public void typesFromServerThenLevel1Counts() throws Exception {
 		InspectionPartActivity level1 = level1();
 		assertEquals("定期检验", DataModel.getInstance().getInspectionType());
 		assertEquals(Arrays.asList("机房及相关设备 还有5未检验", "井道及相关设备 还有2未检验", "轿厢与层门 还有3未检验"),
@@ -171,7 +171,7 @@ public class InspectionJobsTest {
 	}
 
 	@Test
-	public void job2ThreeLevelsAndOneItemsRecord() throws Exception {
+	public void threeLevelsAndOneItemsRecord() throws Exception {
 		InspectionPartActivity level1 = level1();
 		InspectionPartContentActivity level2 = openRow(level1, R.id.inspection_part_list, 0, InspectionPartContentActivity.class);
 		assertEquals("机房及相关设备", ((TextView) level2.findViewById(R.id.titleText)).getText().toString());
@@ -219,7 +219,7 @@ public class InspectionJobsTest {
 	}
 
 	@Test
-	public void job3ReviewPagesTapAndBulkEdit() throws Exception {
+	public void reviewPagesTapAndBulkEdit() throws Exception {
 		InspectionPartActivity level1 = level1();
 		inspectTwo(level1);
 		InspectionRecordActivity record = openReview(level1);
@@ -262,7 +262,7 @@ public class InspectionJobsTest {
 	}
 
 	@Test
-	public void job3BulkEditOnProblemAndPassedPagesChangesTheCheckedRows() throws Exception {
+	public void bulkEditOnProblemAndPassedPagesChangesTheCheckedRows() throws Exception {
 		InspectionPartActivity level1 = level1();
 		inspectTwo(level1); // 合格 通道设置 (first of all items), 不合格 通道门 (second)
 		InspectionEventsData third = mConfig.AllEventsData.get(2);
@@ -282,7 +282,7 @@ public class InspectionJobsTest {
 	}
 
 	@Test
-	public void job4UploadWithCheckerName() throws Exception {
+	public void uploadWithCheckerName() throws Exception {
 		InspectionPartActivity level1 = level1();
 		inspectTwo(level1);
 		InspectionRecordActivity record = openReview(level1);
@@ -319,7 +319,7 @@ public class InspectionJobsTest {
 	}
 
 	@Test
-	public void job5ResumeAnUnfinishedInspectionOrRestart() throws Exception {
+	public void resumeAnUnfinishedInspectionOrRestart() throws Exception {
 		inspectTwo(level1());
 		mConfig.AllEventsData = new ArrayList<>();
 		Activity splash = Robolectric.buildActivity(Welcome_activity.class).setup().get();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import emsstub.StubServer;
 
-/** Issue 2's jobs: splash, login of each role, update check, change password, Back. */
+/** Splash, login of each role, update check, change password, Back. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	static StubServer server;

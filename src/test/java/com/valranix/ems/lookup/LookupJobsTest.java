@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import emsstub.StubServer;
 
-/** Issue 4: finding elevators by typed or dictated code and by QR code, the list and the info screen. */
+/** Finding elevators by typed or dictated code and by QR code, the list and the info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupJobsTest {
 	static final String DEV1 = "31106101112013120008", DEV3 = "31106101132014050021", DEV4 = "31206101132012080003";

@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 jobs 1–4 and 8: checklist, parts and their unlocking, items, record review, resume. */
+/** Checklist, parts and their unlocking, items, record review, resume. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintainJobsTest extends MaintainBase {
 

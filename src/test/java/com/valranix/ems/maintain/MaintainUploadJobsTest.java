@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 jobs 5–7 and issue 10: upload with confirmation, saved records, fault reports. */
+/** Upload with confirmation, saved records, fault reports. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintainUploadJobsTest extends MaintainBase {
 

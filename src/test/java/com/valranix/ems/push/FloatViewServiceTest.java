@@ -39,7 +39,7 @@ import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Job 18: the data-usage floating window, and the figures it prints. */
+/** The data-usage floating window, and the figures it prints. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FloatViewServiceTest.UidTraffic.class)
 public class FloatViewServiceTest {

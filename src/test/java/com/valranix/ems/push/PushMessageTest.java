@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 18: the push message screen and the push receiver. */
+/** The push message screen and the push receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
