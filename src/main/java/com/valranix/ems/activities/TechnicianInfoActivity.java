@@ -123,7 +123,7 @@ public class TechnicianInfoActivity extends BaseActivity implements
 		Context context = this.getApplicationContext();
 		Intent service = new Intent(context, XGPushService.class);
 		context.startService(service);
-		String intenturi = service.toUri(1); // 转成String
+		String intenturi = service.toUri(Intent.URI_INTENT_SCHEME); // 转成String
 		Log.i("888", "intenturi==" + intenturi);
 		// 输出Log的开关
 		XGPushConfig.enableDebug(context, true);

@@ -168,7 +168,7 @@ public class Welcome_activity extends BaseActivity{
 			InfoDialog.showCustomDialog(this, "提示", "上次检验未完成", "继续检验", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 
-					Intent intent2 = new Intent(Welcome_activity.this,InspectionPartActivity.class);
+					Intent intent = new Intent(Welcome_activity.this,InspectionPartActivity.class);
 					DataModel.getInstance().setInspectionEventsListData(Inspectionoverdata);
 					mConfig.AllEventsData = Inspectionoverdata;
 					DataModel.getInstance().setInspectionType(Inspectionoverdata.get(0).getType());
@@ -185,7 +185,7 @@ public class Welcome_activity extends BaseActivity{
 					mConfig.userId_only = SharedUtil.getAuthorityKey(Welcome_activity.this);
 					mConfig.loginflag.put("loginflag", SharedUtil.getloginflag(Welcome_activity.this));
 					DataModel.getInstance().setStartTime(SharedUtil.getStartTime(Welcome_activity.this));
-					startActivity(intent2);
+					startActivity(intent);
 					finish();
 				}
 			}, "重新检验", new DialogInterface.OnClickListener() {
@@ -354,16 +354,16 @@ public class Welcome_activity extends BaseActivity{
 			List<ActivityManager.RunningAppProcessInfo> list = activityManger.getRunningAppProcesses();
 			if (list != null)
 				for (int i = 0; i < list.size(); i++) {
-					ActivityManager.RunningAppProcessInfo apinfo = (ActivityManager.RunningAppProcessInfo) list.get(i);
+					ActivityManager.RunningAppProcessInfo apinfo = list.get(i);
 					String[] pkgList = apinfo.pkgList;
-					// Importance above 300 means processes less important than visible ones,
+					// Importance above IMPORTANCE_SERVICE means processes less important than services,
 					// typically background or cached. Only their packages are asked to stop.
-					if (apinfo.importance > 300) {
+					if (apinfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
 						int SDK_INT = Build.VERSION.SDK_INT;
 						for (int j = 0; j < pkgList.length; j++) {
 							// Below API 7 killBackgroundProcesses does not exist, so the older
 							// restartPackage is used instead.
-							if (SDK_INT < 7) {
+							if (SDK_INT < Build.VERSION_CODES.ECLAIR_MR1) {
 								activityManger.restartPackage(pkgList[j]);
 							} else {
 								activityManger.killBackgroundProcesses(pkgList[j]);

@@ -77,12 +77,12 @@ public class WriteCodeActivity extends BaseActivity {
 			// An empty code has already been rejected, so here the pattern effectively requires
 			// one or more ASCII digits.
 			if(!code.matches("^[0-9]*$")){
-				Toast.makeText(this, "注册代码只能由数字组成", 0).show();
+				Toast.makeText(this, "注册代码只能由数字组成", Toast.LENGTH_SHORT).show();
 			}else{
 				getElevatorInfo();
 			}
 		}else{
-			Toast.makeText(this, "注册代码不能为空", 0).show();
+			Toast.makeText(this, "注册代码不能为空", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -183,12 +183,12 @@ public class WriteCodeActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 88 matches the one used in yuyin, and -1 is RESULT_OK. The first
+		// Request code 88 matches the one used in yuyin. The first
 		// recognition candidate is appended to the text field, which yuyin cleared beforehand, so
 		// non-digit speech will fail the check in sure().
-		if ((requestCode == 88) && (resultCode == -1)) {
-			ArrayList<String> result = data.getStringArrayListExtra("android.speech.extra.RESULTS");
-			String res = ((String)result.get(0));
+		if ((requestCode == 88) && (resultCode == RESULT_OK)) {
+			ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			String res = result.get(0);
 			String text = et.getText().toString() + res;
 			et.setText(text);
 			}

@@ -1,11 +1,14 @@
 package com.valranix.ems.activities;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -49,7 +52,7 @@ public class WriteCodeActivity2 extends BaseActivity {
 		this.downurl2 = ((TextView) findViewById(R.id.writecode_hinturl2));
 
 		PackageManager pm = getPackageManager();
-		List<ResolveInfo> activities = pm.queryIntentActivities(new Intent("android.speech.action.RECOGNIZE_SPEECH"), 0);
+		List<ResolveInfo> activities = pm.queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
 
 		// No activity answers the speech-recognition intent, so the voice button is disabled and
 		// two search links are shown instead.
@@ -58,9 +61,9 @@ public class WriteCodeActivity2 extends BaseActivity {
 			this.hint.setText("无法检测到语音识别工具，请安装语音识别工具,推荐安装“讯飞语音+”和“百度语音助手”");
 			this.downurl.setVisibility(View.VISIBLE);
 			this.downurl2.setVisibility(View.VISIBLE);
-			// Flag value 8 is Paint.UNDERLINE_TEXT_FLAG, so the two entries look like links.
-			this.downurl.getPaint().setFlags(8);
-			this.downurl2.getPaint().setFlags(8);
+			// Underlined so that the two entries look like links.
+			this.downurl.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			this.downurl2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			this.downurl.setText("讯 飞 语 音  +");
 			this.downurl2.setText("百度语音助手");
 		} else {
@@ -75,13 +78,13 @@ public class WriteCodeActivity2 extends BaseActivity {
 		// The input is trimmed first, so a code of only spaces is rejected as empty.
 		this.code = this.et.getText().toString().trim();
 		if ((this.code == null) || (this.code.equals(""))) {
-			Toast.makeText(this, "注册代码不能为空", 0).show();
+			Toast.makeText(this, "注册代码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The pattern allows an empty string, but the empty check above has already returned for
 		// that case.
 		if (!this.code.matches("^[0-9]*$")) {
-			Toast.makeText(this, "注册代码只能由数字组成", 0).show();
+			Toast.makeText(this, "注册代码只能由数字组成", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		getElevatorInfo();
@@ -91,17 +94,16 @@ public class WriteCodeActivity2 extends BaseActivity {
 		// The field is cleared before dictation, because onActivityResult appends the recognized
 		// text to whatever the field holds.
 		this.et.setText("");
-		Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-		intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		startActivityForResult(intent, 88);
 	}
 
 	public void downapk(View v) {
 		Intent it = new Intent();
-		it.setAction("android.intent.action.WEB_SEARCH");
-		// 268435456 is FLAG_ACTIVITY_NEW_TASK.
-		it.addFlags(268435456);
-		it.putExtra("query", this.downurl.getText().toString().trim());
+		it.setAction(Intent.ACTION_WEB_SEARCH);
+		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		it.putExtra(SearchManager.QUERY, this.downurl.getText().toString().trim());
 		// Any "app_data" bundle this activity was started with is passed on to the web search.
 		Bundle bundle = getIntent().getBundleExtra("app_data");
 		if (bundle != null)
@@ -111,9 +113,9 @@ public class WriteCodeActivity2 extends BaseActivity {
 
 	public void downapk2(View v) {
 		Intent it = new Intent();
-		it.setAction("android.intent.action.WEB_SEARCH");
-		it.addFlags(268435456);
-		it.putExtra("query", this.downurl2.getText().toString().trim());
+		it.setAction(Intent.ACTION_WEB_SEARCH);
+		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		it.putExtra(SearchManager.QUERY, this.downurl2.getText().toString().trim());
 		Bundle bundle = getIntent().getBundleExtra("app_data");
 		if (bundle != null)
 			it.putExtra("app_data", bundle);
@@ -180,10 +182,10 @@ public class WriteCodeActivity2 extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 88 matches yuyin(); -1 is RESULT_OK. Only the first, top-ranked recognition
+		// Request code 88 matches yuyin(). Only the first, top-ranked recognition
 		// result is used.
-		if ((requestCode == 88) && (resultCode == -1)) {
-			String result = data.getStringArrayListExtra("android.speech.extra.RESULTS").get(0);
+		if ((requestCode == 88) && (resultCode == RESULT_OK)) {
+			String result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
 
 			String text = this.et.getText().toString() + result;
 			this.et.setText(text);
