@@ -107,7 +107,7 @@ public class MaintainPartActivity extends BaseActivity implements
 			Map<String, ElevatorListData> ElevatorList_Map=SharedUtil
 					.readElevatorList(this);
 			
-			elevatorlist=(ElevatorListData)ElevatorList_Map
+			elevatorlist=ElevatorList_Map
 					.get(mConfig.ELEVATOR_ID);
 		}
 		// This must run before the adapter is built, so the adapter sees the machine-room entry as
@@ -335,26 +335,26 @@ public class MaintainPartActivity extends BaseActivity implements
 			mConfig.requirementLists = requireList.getDataList();
 			
 			// This uses the same map-then-storage fallback as initOrUpListData.
-			ElevatorListData llmiData=(ElevatorListData)mConfig.ElevatorList_Map.get(mConfig.ELEVATOR_ID);
-			if(llmiData==null){
+			ElevatorListData elevatorListData=(ElevatorListData)mConfig.ElevatorList_Map.get(mConfig.ELEVATOR_ID);
+			if(elevatorListData==null){
 				Map<String, ElevatorListData> ElevatorList_Map=SharedUtil.readElevatorList(this);
-				llmiData=(ElevatorListData)ElevatorList_Map.get(mConfig.ELEVATOR_ID);
+				elevatorListData=ElevatorList_Map.get(mConfig.ELEVATOR_ID);
 			}
-			llmiData.setElevator_infot(DataModel.getInstance().getElevatorInfo());
-			llmiData.setTechnician_Info(DataModel.getInstance().getTechnicianInfo());
-			llmiData.setMaintenanceType(DataModel.getInstance().getMaintenanceType());
-			llmiData.setStartTime(DataModel.getInstance().getStartTime());
-			llmiData.setAddress(mConfig.AddrStr);
-			llmiData.setLongitude(mConfig.Longitude);
-			llmiData.setLatitude(mConfig.Latitude);
-			llmiData.setItems(items); 
-			llmiData.setBreakdownFlag(flag);
+			elevatorListData.setElevator_infot(DataModel.getInstance().getElevatorInfo());
+			elevatorListData.setTechnician_Info(DataModel.getInstance().getTechnicianInfo());
+			elevatorListData.setMaintenanceType(DataModel.getInstance().getMaintenanceType());
+			elevatorListData.setStartTime(DataModel.getInstance().getStartTime());
+			elevatorListData.setAddress(mConfig.AddrStr);
+			elevatorListData.setLongitude(mConfig.Longitude);
+			elevatorListData.setLatitude(mConfig.Latitude);
+			elevatorListData.setItems(items); 
+			elevatorListData.setBreakdownFlag(flag);
 			// Each save resets the breakdown type to 0 and marks the record as not yet sent.
-			llmiData.setBreakdownType(0);
-			llmiData.setRequireList(mConfig.requirementLists);
-			llmiData.setRequirePartList(requirePartList);
-			llmiData.setSendFlag(false);
-			mConfig.ElevatorList_Map.put(mConfig.ELEVATOR_ID, llmiData);
+			elevatorListData.setBreakdownType(0);
+			elevatorListData.setRequireList(mConfig.requirementLists);
+			elevatorListData.setRequirePartList(requirePartList);
+			elevatorListData.setSendFlag(false);
+			mConfig.ElevatorList_Map.put(mConfig.ELEVATOR_ID, elevatorListData);
 			// The whole map is written back, not just this elevator.
 			SharedUtil.saveElevatorList(MaintainPartActivity.this, mConfig.ElevatorList_Map);
 			Log.i("888", "mConfig.requirementLists=="+mConfig.requirementLists.toString());

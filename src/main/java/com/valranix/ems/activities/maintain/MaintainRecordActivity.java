@@ -224,7 +224,7 @@ public class MaintainRecordActivity extends BaseActivity implements
 								&& tmpData.getOption() == OptionsEnum.TYPE.HAVE_PROBLEM) {
 							isBreakdownFlag = true;
 						}
-						items.add((BaseData) tmpData);
+						items.add(tmpData);
 					}
 				}
 			}

@@ -309,8 +309,7 @@ private void initView(){
 				// The elevator type description and the chosen maintenance label together select
 				// which requirement list is fetched.
 				GetRequireListModelOfPost2 tmpModel = new GetRequireListModelOfPost2(elevatorInfo.getElevatorTypeDescription(),maintenanceType,this);
-				boolean requestResult = tmpModel.getResult();
-				if(requestResult)
+				if(tmpModel.getResult())
 				{
 					handler.sendEmptyMessage(0);
 				}

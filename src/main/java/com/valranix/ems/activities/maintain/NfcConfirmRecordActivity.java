@@ -104,8 +104,7 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 
 		pd = new ProgressDialog(NfcConfirmRecordActivity.this);
 
-		Intent getIntent = getIntent();
-		where = getIntent.getIntExtra("where", 1);
+		where = getIntent().getIntExtra("where", 1);
 		System.out.println("where===" + where);
 
 		tagString = "";
@@ -795,7 +794,7 @@ public class NfcConfirmRecordActivity extends BaseActivity implements
 							
 							// num2 is zero based, so the message counts records from 1.
 							int n2 = num2+1;
-							Toast.makeText(NfcConfirmRecordActivity.this, "第"+n2+"条记录上传成功！", 0).show();
+							Toast.makeText(NfcConfirmRecordActivity.this, "第"+n2+"条记录上传成功！", Toast.LENGTH_SHORT).show();
 							
 							// The saved list and the map are both keyed by device number here,
 							// while the single upload path removes mConfig.ELEVATOR_ID instead.

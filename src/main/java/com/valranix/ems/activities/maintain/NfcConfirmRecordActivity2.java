@@ -239,9 +239,7 @@ public class NfcConfirmRecordActivity2 extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				// The tag's text must equal the user company number of the elevator in the record
 				// map before upload is offered; on mismatch or empty data the read button comes

@@ -311,7 +311,7 @@ public class NfcConfirmRecordActivity3 extends BaseActivity implements View.OnCl
 					if (httpData.getRequestStatus() == HttpData.STATUS.SUCESS) {
 						if (uploadRecordPostModel.getResult()) {
 							int n = num + 1;
-							Toast.makeText(NfcConfirmRecordActivity3.this, "第" + n + "条记录上传成功！", 0).show();
+							Toast.makeText(NfcConfirmRecordActivity3.this, "第" + n + "条记录上传成功！", Toast.LENGTH_SHORT).show();
 							// The stored list is pruned through mConfig.subindex at the same
 							// position num, so RecordList and subindex are expected to stay
 							// aligned index for index.

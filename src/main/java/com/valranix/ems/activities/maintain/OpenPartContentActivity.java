@@ -119,32 +119,32 @@ public class OpenPartContentActivity extends BaseActivity implements View.OnClic
 				break;
 			case 1:
 				if (elevatorlist.isJiaoDingisoppen()) {
-					Intent intent2 = new Intent(OpenPartContentActivity.this, MaintainPartContentActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent(OpenPartContentActivity.this, MaintainPartContentActivity.class);
+					startActivity(intent);
 					OpenPartContentActivity.this.finish();
 				}
 				titleStr = "\u8bf7\u626b\u63cf\u8f7f\u9876\u82af\u7247";
 				break;
 			case 2:
 				if (elevatorlist.isDiKengisoppen()) {
-					Intent intent2 = new Intent(OpenPartContentActivity.this, MaintainPartContentActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent(OpenPartContentActivity.this, MaintainPartContentActivity.class);
+					startActivity(intent);
 					OpenPartContentActivity.this.finish();
 				}
 				titleStr = "\u8bf7\u626b\u63cf\u5e95\u5751\u82af\u7247";
 				break;
 			case 3:
 				if (elevatorlist.isJiFangisoppen()) {
-					Intent intent2 = new Intent(OpenPartContentActivity.this, MaintainPartContentActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent(OpenPartContentActivity.this, MaintainPartContentActivity.class);
+					startActivity(intent);
 					OpenPartContentActivity.this.finish();
 				}
 				titleStr = "\u8bf7\u626b\u63cf\u673a\u623f\u82af\u7247";
 				break;
 			case 4:
 				if (elevatorlist.isJiaoXiangisoppen()) {
-					Intent intent2 = new Intent(OpenPartContentActivity.this, MaintainPartContentActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent(OpenPartContentActivity.this, MaintainPartContentActivity.class);
+					startActivity(intent);
 					OpenPartContentActivity.this.finish();
 				}
 				titleStr = "\u8bf7\u626b\u63cf\u8f7f\u53a2\u82af\u7247";
