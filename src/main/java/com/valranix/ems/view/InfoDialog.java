@@ -51,7 +51,7 @@ public class InfoDialog {
 		        positiBtn.setOnClickListener(new Button.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						PositiBtnLis.onClick(dialog, -2);
+						PositiBtnLis.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						dialog.dismiss();
 					}
 		        });
@@ -80,7 +80,7 @@ public class InfoDialog {
 	        	leftBtn.setOnClickListener(new Button.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						PositiBtnLis.onClick(dialog, -2);
+						PositiBtnLis.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						dialog.dismiss();
 					}
 		        });
@@ -92,7 +92,7 @@ public class InfoDialog {
 
 					@Override
 					public void onClick(View v) {
-						NegatiBtnLis.onClick(dialog, -2);
+						NegatiBtnLis.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 					}
 		        });
 	        }
@@ -140,7 +140,7 @@ public class InfoDialog {
 					@Override
 					public void onClick(View v) {
 						Utils.hideSoftInput(activity, inputEdit);
-						NegatiBtnLis.onClick(dialog, -2);
+						NegatiBtnLis.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 					}
 		        });
 	        }

@@ -93,12 +93,12 @@ public class InspectionPartContentEventPager2Fragment extends Fragment implement
         // Cleared before refilling so that repeated resumes do not append duplicate names.
         data2.clear();
         items.clear();
-        for (InspectionEventsData str : data) {
+        for (InspectionEventsData eventData : data) {
             // 有问题且巡检状态为2的项显示在“不合格”页
-            if (str.getOption() == OptionsEnum.TYPE_INSPECTION.HAVE_PROBLEM_INSPECTION && str.getInspectionStatus().equals("2")) {
-                name = str.getName();
+            if (eventData.getOption() == OptionsEnum.TYPE_INSPECTION.HAVE_PROBLEM_INSPECTION && eventData.getInspectionStatus().equals("2")) {
+                name = eventData.getName();
                 data2.add(name);
-                items.add(str);
+                items.add(eventData);
             }
         }
         // The adapter is built once over data2. Later refills change data2 in place, so a notify
@@ -224,8 +224,8 @@ public class InspectionPartContentEventPager2Fragment extends Fragment implement
                         adapter.notifyDataSetChanged();
 
                         listItemID.clear();
-                        startActivity((new Intent(getActivity(),
-                                InspectionRecordActivity.class)));
+                        startActivity(new Intent(getActivity(),
+                                InspectionRecordActivity.class));
                     }
                 }, "取消", new DialogInterface.OnClickListener() {
                     @Override

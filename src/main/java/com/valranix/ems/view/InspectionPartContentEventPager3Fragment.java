@@ -96,12 +96,12 @@ public class InspectionPartContentEventPager3Fragment extends Fragment implement
         // Cleared first so that each resume rebuilds the names instead of appending duplicates.
         data2.clear();
         items.clear();
-        for (InspectionEventsData str : data) {
+        for (InspectionEventsData eventData : data) {
             // 如果检验项检验完毕且状态为1，则显示出“合格”
-            if (str.getOption() == OptionsEnum.TYPE_INSPECTION.NO_PROBLEM_INSPECTION && str.getInspectionStatus().equals("1")) {
-                name = str.getName();
+            if (eventData.getOption() == OptionsEnum.TYPE_INSPECTION.NO_PROBLEM_INSPECTION && eventData.getInspectionStatus().equals("1")) {
+                name = eventData.getName();
                 data2.add(name);
-                items.add(str);
+                items.add(eventData);
             }
         }
         // Created once. data2 is refilled in place, so notifyDataSetChanged is enough on later
@@ -234,8 +234,8 @@ public class InspectionPartContentEventPager3Fragment extends Fragment implement
                         listItemID.clear();
                         // After saving, the record activity is opened so the lists are shown again
                         // from the updated data.
-                        startActivity((new Intent(getActivity(),
-                                InspectionRecordActivity.class)));
+                        startActivity(new Intent(getActivity(),
+                                InspectionRecordActivity.class));
                     }
                 }, "取消", new DialogInterface.OnClickListener() {
                     @Override

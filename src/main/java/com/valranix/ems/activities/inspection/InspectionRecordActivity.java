@@ -249,12 +249,11 @@ public class InspectionRecordActivity extends FragmentActivity implements View.O
         // The record covers the time from the stored start time to the moment of upload.
         long endTime = Utils.getCurTime();
         String inspectionType = DataModel.getInstance().getInspectionType();
-        String type = inspectionType;
         String inspectionUser = technician.getName();
         String checkUser=mConfig.OtherUserName;
         List<InspectionEventsData> itemdata = mConfig.AllEventsData;
         uploadRecordPostModel = new InspectionUpLoadRecordMode(this,elevatorID,startTime,endTime,itemdata,inspectionUser,
-                checkUser,mConfig.AddrStr,mConfig.Longitude,mConfig.Latitude,type);
+                checkUser,mConfig.AddrStr,mConfig.Longitude,mConfig.Latitude,inspectionType);
         uploadRecordPostModel.setUIHandler(UIHandler);
         uploadRecordPostModel.prestrainData();
     }
