@@ -84,11 +84,11 @@ public class GetInspectionEventsModel extends HttpPostModel
 		{
 			StringBuilder builder = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
-			String aString = reader.readLine();
-			while (aString != null)
+			String line = reader.readLine();
+			while (line != null)
 			{
-				builder.append(aString);
-				aString = reader.readLine();
+				builder.append(line);
+				line = reader.readLine();
 			}
 
 			String json = builder.toString();

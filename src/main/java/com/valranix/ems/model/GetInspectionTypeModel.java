@@ -76,11 +76,11 @@ public class GetInspectionTypeModel extends HttpPostModel
 		{
 			StringBuilder builder = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
-			String aString = reader.readLine();
-			while (aString != null)
+			String line = reader.readLine();
+			while (line != null)
 			{
-				builder.append(aString);
-				aString = reader.readLine();
+				builder.append(line);
+				line = reader.readLine();
 			}
 			String json = builder.toString();
 
@@ -104,13 +104,13 @@ public class GetInspectionTypeModel extends HttpPostModel
 					{
 						for (int i = 0; i < array.size(); i++)
 						{
-							JSONObject object2 = array.getJSONObject(i);
+							JSONObject typeObject = array.getJSONObject(i);
 							// Entries that are null or empty are skipped, so the stored list can
 							// be shorter than the array.
-							if (object2 != null && !object2.isEmpty())
+							if (typeObject != null && !typeObject.isEmpty())
 							{
 								InspectionTypeListData typeData = new InspectionTypeListData();
-								String inspection_type = object2.getString("inspection_type");// 检验类别名称
+								String inspection_type = typeObject.getString("inspection_type");// 检验类别名称
 								typeData.setInspectionTpyename(inspection_type);
 								typeListDatas.add(typeData);
 								Log.i(tag, inspection_type + "--------inspectionTpyename");

@@ -107,14 +107,14 @@ public class GetRequireListModelOfPost2
 					RequirePartData rPartData = new RequirePartData();
 					rPartData.setTypeName(requirePartObj.getString("category"));
 
-					JSONArray jsonArray2 = requirePartObj
+					JSONArray eventArray = requirePartObj
 							.getJSONArray("events");
-					if (jsonArray2 != null)// 判断当前分类项中是否有事件数据；
+					if (eventArray != null)// 判断当前分类项中是否有事件数据；
 					{
 						RequirementListData requireListData = new RequirementListData();
-						for (int j = 0; j < jsonArray2.size(); j++)
+						for (int j = 0; j < eventArray.size(); j++)
 						{
-							JSONObject requireObj = jsonArray2.getJSONObject(j);
+							JSONObject requireObj = eventArray.getJSONObject(j);
 							if (requireObj == null || requireObj.isEmpty())
 							{
 								continue;

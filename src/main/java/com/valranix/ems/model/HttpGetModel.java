@@ -28,7 +28,7 @@ public class HttpGetModel
 	public boolean getRequest()
 	{
 
-		boolean timeoutConnection = false;
+		boolean success = false;
 		// An empty url sends nothing and returns false.
 		if (!StringUtils.isEmpty(url))
 		{
@@ -47,10 +47,10 @@ public class HttpGetModel
 				StatusLine status = response.getStatusLine();
 				// The body goes to DoThing only on HTTP 200 and when the request was not aborted
 				// through cancel.
-				if (status.getStatusCode() == 200 && !httpget.isAborted())
+				if (status.getStatusCode() == HTTP_STATUS_OK && !httpget.isAborted())
 				{
 					if (DoThing(response.getEntity().getContent()))
-						timeoutConnection = true;
+						success = true;
 				}
 			}
 			catch (Exception e)
@@ -60,7 +60,7 @@ public class HttpGetModel
 			}
 
 		}
-		return timeoutConnection;
+		return success;
 	}
 
 	/**

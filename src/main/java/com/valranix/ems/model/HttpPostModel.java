@@ -64,9 +64,7 @@ public class HttpPostModel {
 			return null;
 		}
 		public List<NameValuePair> getPostParams() {
-			List<NameValuePair> params = null;
-			
-			return params;
+			return null;
 		}
 		//发送请求
 		public boolean postRequest() {
@@ -96,12 +94,12 @@ public class HttpPostModel {
 
 					// 请求HttpPost对象
 					HttpResponse response = client.execute(httppost);
-					StatusLine s = response.getStatusLine();
+					StatusLine status = response.getStatusLine();
 
-					Log.i(tag, "" + s.getStatusCode());
+					Log.i(tag, "" + status.getStatusCode());
 
 					// 若状态码为200，正常响应
-					if (s.getStatusCode() == HttpStatus.SC_OK
+					if (status.getStatusCode() == HttpStatus.SC_OK
 							&& !httppost.isAborted()) {
 						// 获得输入流，开始读取数据
 						InputStream in = response.getEntity().getContent();

@@ -7,6 +7,7 @@ import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -30,7 +31,7 @@ public class SubmitFailure {
 		httpPost.setEntity(reqEntity);
 		HttpResponse response = httpClient.execute(httpPost);
 		byte[] read=null;
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity resEntity = response.getEntity();
 			InputStream stream = resEntity.getContent();
 			read =read(stream);

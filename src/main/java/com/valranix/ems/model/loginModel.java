@@ -69,13 +69,13 @@ public class loginModel extends HttpPostModel {
     }
 
     @Override
-    public boolean DoThing(InputStream result) {
+    public boolean DoThing(InputStream in) {
         //登陆默认失败
         success = false;
         DataModel.getInstance().setTechnicianInfo(null);
         try {
             StringBuilder reply_sb = new StringBuilder();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(result));
+            BufferedReader bf = new BufferedReader(new InputStreamReader(in));
             String line = bf.readLine();
 
             while (line != null) {

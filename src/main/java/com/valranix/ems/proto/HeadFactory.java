@@ -9,7 +9,6 @@ public class HeadFactory {
             return null;
         }
 
-        ProtoHead protoHead =  new HeadOfOwnBusi(_context);
-        return protoHead;
+        return new HeadOfOwnBusi(_context);
     }
 }
