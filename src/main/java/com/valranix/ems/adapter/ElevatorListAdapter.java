@@ -85,7 +85,7 @@ public class ElevatorListAdapter extends BaseAdapter {
 		try {
 			ElevatorListData elevatorlist = list.get(position);
 			// Row numbers are shown from 1, so position 0 reads "1".
-			num.setText(new StringBuilder().append((position + 1)).toString());
+			num.setText(String.valueOf(position + 1));
 			ElevatorInfo elevatorInfo = elevatorlist.getElevator_infot();
 			deviceno.setText("注册代码：" + elevatorInfo.getDeviceNo());
 			address.setText("使用地址：" + elevatorInfo.getUserLocation());

@@ -10,16 +10,16 @@ public class TextFormater {
         DecimalFormat format = new DecimalFormat("####.00");
 
         if (size < 1024) {
-            result = String.valueOf(size) + "byte";
+            result = size + "byte";
         } else if (size < 1048576) {
             float KSize = size / 1024f;
-            result = String.valueOf(format.format(KSize)) + "KB";
+            result = format.format(KSize) + "KB";
         } else if (size < 1073741824) {
             float MSize = size / 1048576f;
-            result = String.valueOf(format.format(MSize)) + "MB";
+            result = format.format(MSize) + "MB";
         } else if (size < 1099511627776L) {
             float GSize = size / 1073741824f;
-            result = String.valueOf(format.format(GSize)) + "GB";
+            result = format.format(GSize) + "GB";
         } else {
             result = "size : error";
         }

@@ -122,8 +122,7 @@ public class Utils {
 
 	public static long getCurTime() {
 		Date day = new Date();
-		long time = day.getTime();
-		return time;
+		return day.getTime();
 	}
 
 	public static long getbjtime() {
@@ -313,13 +312,12 @@ public class Utils {
 				// away from an empty map.
 				if (appName.equals("电梯管理客户端") && mConfig.trafficData.size() != 0) {
 
-					long oldreceived = (Long) mConfig.trafficData.get("received");
-					long oldtransmitted = (Long) mConfig.trafficData.get("transmitted");
+					long oldreceived = mConfig.trafficData.get("received");
+					long oldtransmitted = mConfig.trafficData.get("transmitted");
 
 					long userreceiveds = receiveds - oldreceived;
 					long usertransmitteds = transmitteds - oldtransmitted;
-					String Traffics = TextFormater.dataSizeFormat(userreceiveds + usertransmitteds);
-					return Traffics;
+					return TextFormater.dataSizeFormat(userreceiveds + usertransmitteds);
 
 				}
 
@@ -392,8 +390,8 @@ public class Utils {
 				long rx = TrafficStats.getUidRxBytes(uid);
 				if (appName.equals("电梯管理客户端") && mConfig.trafficData.size() != 0) {
 
-					long oldreceived = (Long) mConfig.trafficData.get("received");
-					long oldtransmitted = (Long) mConfig.trafficData.get("transmitted");
+					long oldreceived = mConfig.trafficData.get("received");
+					long oldtransmitted = mConfig.trafficData.get("transmitted");
 
 					long userreceiveds = rx - oldreceived;
 					long usertransmitteds = tx - oldtransmitted;
