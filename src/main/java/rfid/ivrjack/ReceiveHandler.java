@@ -24,7 +24,7 @@ class ReceiveHandler extends Handler
 	{
 		IvrJackService rfReader = (IvrJackService) serviceRef.get();
 		if (msg.what == 0) {
-			byte[] ba = (byte[]) ((byte[]) msg.obj);
+			byte[] ba = (byte[]) msg.obj;
 			int index = rfReader.rxLength;
 			for (int i = 0; i < msg.arg1; i++) {
 				rfReader.rxBuffer[index] = ba[i];

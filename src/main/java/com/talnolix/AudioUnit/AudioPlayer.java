@@ -70,13 +70,13 @@ public class AudioPlayer
     /**
      * Queue tones.
      * 
-     * @param signal
-     *            the signal
+     * @param data
+     *            the data
      */
-    public static void queueTones(byte[] signal)
+    public static void queueTones(byte[] data)
     {
         queue.clear();
-        AudioPlayer.signal = toneEncoder.encode(signal);
+        AudioPlayer.signal = toneEncoder.encode(data);
         queue.add(AudioPlayer.signal.buffer);
         // Interrupting the play thread is what makes it drain the queue.
         playThread.interrupt();

@@ -63,11 +63,11 @@ public class AudioReceiver {
     /**
      * Instantiates a new audio receiver.
      * 
-     * @param t
+     * @param handler
      *            the handler that receives decoded data
      */
-    public AudioReceiver(Handler t) {
-        handler = t;
+    public AudioReceiver(Handler handler) {
+        this.handler = handler;
         setSampleRate(sampleRate);
     }
 
@@ -416,9 +416,9 @@ public class AudioReceiver {
                     pcmBuffer.toArray());
             // Each decoded result goes to the handler as its own message, with arg1 set to the
             // data length.
-            List<DecodeResult> push = (List<DecodeResult>) pulseDecoder.decode();
+            List<DecodeResult> results = (List<DecodeResult>) pulseDecoder.decode();
             Message msg;
-            for (DecodeResult result : push) {
+            for (DecodeResult result : results) {
                 msg = new Message();
                 msg.obj = result.data;
                 msg.arg1 = result.data.length;

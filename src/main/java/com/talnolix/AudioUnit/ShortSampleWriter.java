@@ -26,8 +26,7 @@ class ShortSampleWriter implements SampleSink
 	public void writeSample(double val)
 	{
 		// An amplitude of 32767 keeps every sample within the short range.
-		short s = (short)Math.round(state.amplitude * val);
-		state.writeShort(s);
+		state.writeShort((short)Math.round(state.amplitude * val));
 	}
 	
 }

@@ -42,8 +42,8 @@ public class ToneEncoder
 		// 88 lead-in bits plus 11 bits per byte; for example 2 bytes at 44100/600 gives round(110
 		// * 73.5 + 0.5) = 8086 samples, which is 16172 bytes.
 		int databits = LEAD_IN_BITS + (payloadSize * 11);
-		return Math.round(Float.valueOf(
-				(float) (config.getSampleRate() * databits / Float.valueOf(config.getBaudRate()).floatValue() + 0.5)).floatValue())
+		return Math.round(
+				(float) (config.getSampleRate() * databits / (float) config.getBaudRate() + 0.5))
 				* config.getBytesPerSample();
 
 	}
@@ -62,17 +62,17 @@ public class ToneEncoder
 	/**
 	 * Encode range.
 	 *
-	 * @param p the p
+	 * @param data the data
 	 * @param offset the offset
 	 * @param length the length
 	 * @return the tone buffer
 	 */
-	public ToneBuffer encodeRange(byte[] p, int offset, int length)	{
+	public ToneBuffer encodeRange(byte[] data, int offset, int length)	{
 		
 		ToneBuffer buffer = null;
 		
 		// Returns null when the range runs past the end of the array.
-		if (length > p.length - offset)
+		if (length > data.length - offset)
 			return null;
 		
 		byte[] signalBuff = new byte[bufferSizeFor(length)];
@@ -104,7 +104,7 @@ public class ToneEncoder
 		}
 		for (int i = offset; i < offset + length; i++)
 		{
-			encodeByte(p[i], buffer);
+			encodeByte(data[i], buffer);
 		}
 		
 		return buffer;
@@ -124,7 +124,7 @@ public class ToneEncoder
 		for (int i = 0; i < 8; i++)
 		{
 			// Bits are taken from least significant to most significant.
-			if ((byte) (val & (1 << i)) == 0)
+			if ((val & (1 << i)) == 0)
 				emitTone(signal, BIT_ZERO);
 			else
 				emitTone(signal, BIT_ONE);
@@ -148,8 +148,7 @@ public class ToneEncoder
 		{
 			// Phase carries over between symbols so the waveform stays continuous.
 			signal.phase = signal.phase + phaseStep;
-			double ft = Math.sin(signal.phase);
-			signal.getSink().writeSample(ft);
+			signal.getSink().writeSample(Math.sin(signal.phase));
 		}
 	}
 	

@@ -21,7 +21,7 @@ public class FourierTransform {
 		Complex[] converted = new Complex[buf.length];
 		
 		for(int i=0;i<converted.length;i++){
-			converted[i]=new Complex((float)buf[i],0.0f);
+			converted[i]=new Complex(buf[i],0.0f);
 		}
 		return transform(converted,k);
 	}
@@ -55,18 +55,18 @@ public class FourierTransform {
 	}
 	
 	public static Complex transformBin(short[] buf,int k){
-		Complex a = new Complex(0.0f,0.0f);
+		Complex result = new Complex(0.0f,0.0f);
 		for(int i=0;i<buf.length;i++){
-			a.add((float)(TrigTable.cos(i*k)*buf[i]),(float)(-TrigTable.sin(i*k)*buf[i])); //pseudo-transform, using only magnitude values (no complex)
+			result.add((float)(TrigTable.cos(i*k)*buf[i]),(float)(-TrigTable.sin(i*k)*buf[i])); //pseudo-transform, using only magnitude values (no complex)
 		}
-		return a;
+		return result;
 	}
 	public static Complex transformShort(short[] buf,int k){
-		Complex a = new Complex(0.0f,0.0f);
+		Complex result = new Complex(0.0f,0.0f);
 		for(int i=0;i<buf.length;i++){
 			// SmallTrigTable is 24 points, so buf.length and k must keep i*k within 0..46.
-			a.add((float)(SmallTrigTable.cos(i*k)*buf[i]),(float)(-SmallTrigTable.sin(i*k)*buf[i])); //pseudo-transform, using only magnitude values (no complex)
+			result.add((float)(SmallTrigTable.cos(i*k)*buf[i]),(float)(-SmallTrigTable.sin(i*k)*buf[i])); //pseudo-transform, using only magnitude values (no complex)
 		}
-		return a;
+		return result;
 	}
 }

@@ -16,11 +16,8 @@ public class SegmentDecoder extends BaseDecoder {
 
     public static final int WINDOW = 73;    //窗口长度
 
-    private short[] samples2;
-
     public SegmentDecoder(short[] samples) {
         super(samples);
-        this.samples2 = samples;
     }
 
     /**
@@ -51,15 +48,15 @@ public class SegmentDecoder extends BaseDecoder {
     }
 
     private List sampleBits(int start, int end) {
-        List<Segment> t = findTransitions(samples2, start, end, true);
-        double period = estimatePeriod(t, start, end);
+        List<Segment> transitions = findTransitions(samples, start, end, true);
+        double period = estimatePeriod(transitions, start, end);
 
         List bits = new ArrayList();
         double pos = start - 12;
         while (pos < 0) pos += period;
         while (pos < end) {
             // Ratio of bin-3 amplitude to overall window energy; below 0.25 the bit reads as 1.
-            double ratio = FourierTransform.transformWindow(samples2, (int)pos, 3).amplitude() / Math.sqrt(SignalStats.sumOfSquares(samples2, (int)pos, WINDOW) * 73.0);
+            double ratio = FourierTransform.transformWindow(samples, (int)pos, 3).amplitude() / Math.sqrt(SignalStats.sumOfSquares(samples, (int)pos, WINDOW) * 73.0);
             bits.add(ratio < BIT_RATIO_LIMIT);
             pos += period;
         }
@@ -104,19 +101,19 @@ public class SegmentDecoder extends BaseDecoder {
      */
     private Segment findSegment(int start) {
         //find
-        int mark1 = -1, mark = start;
-        while (mark < samples2.length - WINDOW) {
-            double energy = SignalStats.sumSquaredDeviation(samples2, mark, WINDOW);
+        int begin = -1, mark = start;
+        while (mark < samples.length - WINDOW) {
+            double energy = SignalStats.sumSquaredDeviation(samples, mark, WINDOW);
             if (energy >= ENERGY_THRESHOLD) {
-                mark1 = mark;
+                begin = mark;
                 break;
             }
             mark += WINDOW;
         }
         //calm
         int ending = -1;
-        while (mark < samples2.length - WINDOW) {
-            double energy = SignalStats.sumSquaredDeviation(samples2, mark, WINDOW);
+        while (mark < samples.length - WINDOW) {
+            double energy = SignalStats.sumSquaredDeviation(samples, mark, WINDOW);
             if (energy < ENERGY_THRESHOLD) {
                 ending = mark;
                 break;
@@ -124,10 +121,9 @@ public class SegmentDecoder extends BaseDecoder {
             mark += WINDOW;
         }
         if (ending == -1) ending = mark - WINDOW;
-        int index = mark1;
-        Segment seg = index != -1 && ending > index ? new Segment() : null;
+        Segment seg = begin != -1 && ending > begin ? new Segment() : null;
         if (seg != null) {
-            seg.start = index;
+            seg.start = begin;
             seg.end = ending;
         }
         return seg;
@@ -137,7 +133,7 @@ public class SegmentDecoder extends BaseDecoder {
     public List decode() {
         List results = new ArrayList();
         int position = 0;
-        while (position < samples2.length - WINDOW) {
+        while (position < samples.length - WINDOW) {
             Segment seg = findSegment(position);
             if (seg == null) break;
             position = seg.end + WINDOW;

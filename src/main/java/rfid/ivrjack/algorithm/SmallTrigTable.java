@@ -16,15 +16,15 @@ public class SmallTrigTable {
 	
 	static{		
 		for(int i=0;i<points;i++){
-			double a=Math.sin(2.0*Math.PI*i*stepA/points);
-			double b=Math.sin(2.0*Math.PI*i*stepB/points);
-			double a2=Math.cos(2.0*Math.PI*i*stepA/points);
-			double b2=Math.cos(2.0*Math.PI*i*stepB/points);
+			double sinA=Math.sin(2.0*Math.PI*i*stepA/points);
+			double sinB=Math.sin(2.0*Math.PI*i*stepB/points);
+			double cosA=Math.cos(2.0*Math.PI*i*stepA/points);
+			double cosB=Math.cos(2.0*Math.PI*i*stepB/points);
 			
-			sinTable[i*stepA] = a;
-			sinTable[i*stepB] = b;
-			cosTable[i*stepA] = a2;
-			cosTable[i*stepB] = b2;
+			sinTable[i*stepA] = sinA;
+			sinTable[i*stepB] = sinB;
+			cosTable[i*stepA] = cosA;
+			cosTable[i*stepB] = cosB;
 			
 			
 		}
