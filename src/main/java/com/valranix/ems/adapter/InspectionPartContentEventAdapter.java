@@ -70,18 +70,18 @@ public class InspectionPartContentEventAdapter extends BaseAdapter {
 		} else {
 			// Every matching event overwrites the text, so with duplicate names the last match
 			// wins.
-			for (InspectionEventsData i : dataList) {
-				if (i.getName().equals(name)) {
+			for (InspectionEventsData eventData : dataList) {
+				if (eventData.getName().equals(name)) {
 					// The option or the status string may decide; the branches are checked in this
 					// order, so "0" wins over the others.
-					if (i.getOption() == OptionsEnum.TYPE_INSPECTION.NO_MAINTENANCE_INSPECTION
-							|| i.getInspectionStatus().equals("0")) {
+					if (eventData.getOption() == OptionsEnum.TYPE_INSPECTION.NO_MAINTENANCE_INSPECTION
+							|| eventData.getInspectionStatus().equals("0")) {
 						no.setText("未检验");
-					} else if (i.getOption() == OptionsEnum.TYPE_INSPECTION.NO_PROBLEM_INSPECTION
-							|| i.getInspectionStatus().equals("1")) {
+					} else if (eventData.getOption() == OptionsEnum.TYPE_INSPECTION.NO_PROBLEM_INSPECTION
+							|| eventData.getInspectionStatus().equals("1")) {
 						no.setText("已检验未发现问题");
-					} else if (i.getOption() == OptionsEnum.TYPE_INSPECTION.HAVE_PROBLEM_INSPECTION
-							|| i.getInspectionStatus().equals("2")) {
+					} else if (eventData.getOption() == OptionsEnum.TYPE_INSPECTION.HAVE_PROBLEM_INSPECTION
+							|| eventData.getInspectionStatus().equals("2")) {
 						no.setText("发现问题");
 					}
 				}

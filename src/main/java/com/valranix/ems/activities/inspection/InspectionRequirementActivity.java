@@ -162,12 +162,12 @@ public class InspectionRequirementActivity extends BaseActivity implements Adapt
 		if (dataList == null) {
 			dataList = mConfig.AllEventsData;
 		} else {
-			for (InspectionEventsData i : dataList) {
+			for (InspectionEventsData eventData : dataList) {
 				// Matching is by name, and the loop keeps going after a match, so several items
 				// with the same name are all updated and finish() may run more than once.
-				if (i.getName().equals(name)) {
-					i.setRepairFlag(true);
-					i.setRemarks(problemStr);
+				if (eventData.getName().equals(name)) {
+					eventData.setRepairFlag(true);
+					eventData.setRemarks(problemStr);
 					SharedUtil.saveInspectionInfo(InspectionRequirementActivity.this, dataList);
 					finish();
 				}
@@ -181,24 +181,24 @@ public class InspectionRequirementActivity extends BaseActivity implements Adapt
 			dataList = mConfig.AllEventsData;
 			
 		} else {
-			for (InspectionEventsData i : dataList) {
-				if (i.getName().equals(name)) {
-					i.setRepairFlag(true);
-					i.setOption(type);
+			for (InspectionEventsData eventData : dataList) {
+				if (eventData.getName().equals(name)) {
+					eventData.setRepairFlag(true);
+					eventData.setOption(type);
 					// Status codes: "1" no problem, "2" problem found, "3" no maintenance; the
 					// remark is cleared only for "1" and "3", so a problem remark stays until one
 					// of those replaces it.
 					if (type == OptionsEnum.TYPE_INSPECTION.NO_PROBLEM_INSPECTION) {
-						i.setInspectionStatus("1");
-						i.setRemarks("");
+						eventData.setInspectionStatus("1");
+						eventData.setRemarks("");
 						}else if(type==OptionsEnum.TYPE_INSPECTION.HAVE_PROBLEM_INSPECTION){
-							i.setInspectionStatus("2");
+							eventData.setInspectionStatus("2");
 						}else if(type==OptionsEnum.TYPE_INSPECTION.NO_MAINTENANCE_INSPECTION){
-							i.setInspectionStatus("3");
-							i.setRemarks("");
+							eventData.setInspectionStatus("3");
+							eventData.setRemarks("");
 						}
 					SharedUtil.saveInspectionInfo(InspectionRequirementActivity.this, dataList);
-					Log.i(TAG, "保存检验的状态-----"+type+"---InspectionStatus="+i.getInspectionStatus());
+					Log.i(TAG, "保存检验的状态-----"+type+"---InspectionStatus="+eventData.getInspectionStatus());
 					finish();
 				}
 			}
@@ -239,15 +239,15 @@ public class InspectionRequirementActivity extends BaseActivity implements Adapt
 			if (dataList == null) {
 				dataList = mConfig.AllEventsData;
 			} else {
-				for (InspectionEventsData i : dataList) {
-					 if (i.getName().equals( name)) {
-					 if (i.getOption() == OptionsEnum.getEnumByIndex_2(position)) {
+				for (InspectionEventsData eventData : dataList) {
+					 if (eventData.getName().equals( name)) {
+					 if (eventData.getOption() == OptionsEnum.getEnumByIndex_2(position)) {
 						checkView.setSelected(true);
 					 }
-						if(i.getOption()==OptionsEnum.TYPE_INSPECTION.HAVE_PROBLEM_INSPECTION){
+						if(eventData.getOption()==OptionsEnum.TYPE_INSPECTION.HAVE_PROBLEM_INSPECTION){
 							// Appending "" turns a null remark into the text "null" instead of
 							// throwing.
-							inspection_record_findProblem.setText(i.getRemarks()+"");
+							inspection_record_findProblem.setText(eventData.getRemarks()+"");
 						}else{
 							
 							inspection_record_findProblem.setText("无");
