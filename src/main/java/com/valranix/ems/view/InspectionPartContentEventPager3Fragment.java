@@ -190,7 +190,7 @@ public class InspectionPartContentEventPager3Fragment extends Fragment implement
                     Toast.makeText(getActivity(), "至少选择一条记录", Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    to_NO_PROBLEM();
+                    to_NO_MAINTENANCE();
                 }
                 break;
 
@@ -201,7 +201,7 @@ public class InspectionPartContentEventPager3Fragment extends Fragment implement
     }
 
     // 将选中的合格项重新设置为未检验
-    private void to_NO_PROBLEM() {
+    private void to_NO_MAINTENANCE() {
 
         // Nothing changes unless the user confirms. Cancel dismisses the dialog and the back key
         // cancels it.
