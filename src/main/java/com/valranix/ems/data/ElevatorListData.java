@@ -236,12 +236,8 @@ public class ElevatorListData implements Serializable {
 		return elevator_no;
 	}
 
-	/**
-	 * The parameter is named elevator_id but it is stored in elevator_no, not in any ElevatorInfo
-	 * id.
-	 */
-	public void setElevator_no(String elevator_id) {
-		this.elevator_no = elevator_id;
+	public void setElevator_no(String elevator_no) {
+		this.elevator_no = elevator_no;
 	}
 
 	public ElevatorInfo getElevator_infot() {

@@ -382,9 +382,9 @@ public class SharedUtil {
 		//获取loginflag
 		public static String getloginflag(Context context){
 			SharedPreferences sharedPreferences = context.getSharedPreferences("loginflag",Context.MODE_PRIVATE);
-			String authorityKey = sharedPreferences.getString("loginflag", "");
+			String loginflag = sharedPreferences.getString("loginflag", "");
 			Log.i(TAG, "loginflag获取成功");
-			return authorityKey;
+			return loginflag;
 		}
 		//清除loginflag
 		public static void clearloginflag(Context context){
