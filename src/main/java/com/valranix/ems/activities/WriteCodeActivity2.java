@@ -105,9 +105,9 @@ public class WriteCodeActivity2 extends BaseActivity {
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		it.putExtra(SearchManager.QUERY, this.downurl.getText().toString().trim());
 		// Any "app_data" bundle this activity was started with is passed on to the web search.
-		Bundle bundle = getIntent().getBundleExtra("app_data");
+		Bundle bundle = getIntent().getBundleExtra(SearchManager.APP_DATA);
 		if (bundle != null)
-			it.putExtra("app_data", bundle);
+			it.putExtra(SearchManager.APP_DATA, bundle);
 		startActivity(it);
 	}
 
@@ -116,9 +116,9 @@ public class WriteCodeActivity2 extends BaseActivity {
 		it.setAction(Intent.ACTION_WEB_SEARCH);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		it.putExtra(SearchManager.QUERY, this.downurl2.getText().toString().trim());
-		Bundle bundle = getIntent().getBundleExtra("app_data");
+		Bundle bundle = getIntent().getBundleExtra(SearchManager.APP_DATA);
 		if (bundle != null)
-			it.putExtra("app_data", bundle);
+			it.putExtra(SearchManager.APP_DATA, bundle);
 		startActivity(it);
 	}
 
